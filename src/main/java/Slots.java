@@ -1,0 +1,6 @@
+/**
+ * Entry reads these by its index field.
+ */
+public final class Slots {
+    public Unit[] entries;
+}

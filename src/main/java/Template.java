@@ -1,0 +1,6 @@
+public final class Template {
+    public byte kind;
+    public byte level;
+    public int value;
+
+}
