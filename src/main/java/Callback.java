@@ -133,13 +133,13 @@ public class Callback
 	 */
 	public final boolean handleTouch()
 	{
-		if (GameState.isPointerInRect(x, y, width, height))
+		if (GameState.isPointerIn(x, y, width, height))
 		{
-			if (GameState.isPointerDown)
+			if (GameState.pointerDown)
 				pressed = true;
 			else
 				pressed = false;
-			if (GameState.isPointerClick && GameState.isPointerReleased)
+			if (GameState.pointerHeld && GameState.pointerReleased)
 				return true;
 		}
 		return false;

@@ -21,7 +21,7 @@ public final class CardEntryScreen extends GameScreen implements ScreenListener 
         serialField.y = (GameState.screenHeight - (2 * BaseScreen.rowHeight)) - 50;
         serialField.width = GameState.screenWidth - (2 * (margin + 30));
         serialField.height = BaseScreen.rowHeight + 2;
-        serialField.focused = true;
+        serialField.active = true;
 
         codeField = new TextField();
         codeField.x = margin + 50;
@@ -45,7 +45,7 @@ public final class CardEntryScreen extends GameScreen implements ScreenListener 
 
         // The wrapped line count sets the text box height at 13 pixels per line and moves it up by
         // the same amount.
-        lineCount = Font.normalFont.wrapToList(message, GameState.screenWidth - (margin * 3)).size();
+        lineCount = Font.normalFont.splitLines(message, GameState.screenWidth - (margin * 3)).size();
         System.out.println(new StringBuffer("line value:").append(this.lineCount).toString());
 
         this.leftCommand = leftCommand;
@@ -95,13 +95,13 @@ public final class CardEntryScreen extends GameScreen implements ScreenListener 
 
         // Only the focused field updates, and the centre command follows the focused field.
         if (focus == 0) {
-            serialField.focused = true;
-            codeField.focused = false;
+            serialField.active = true;
+            codeField.active = false;
             centerCommand = serialField.command;
             serialField.update();
         } else {
-            serialField.focused = false;
-            codeField.focused = true;
+            serialField.active = false;
+            codeField.active = true;
             centerCommand = codeField.command;
             codeField.update();
         }

@@ -88,7 +88,7 @@ public final class ChatPopup {
                     return;
                 }
                 current = next;
-                width = next.font.stringWidth(current.text);
+                width = next.font.getWidth(current.text);
                 timer = 0;
                 state = 0;
                 // Each new message starts just off the right edge.

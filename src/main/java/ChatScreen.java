@@ -43,7 +43,7 @@ public final class ChatScreen implements ScreenListener {
         // the pixel scale is 1, so the width would then be -32.
         chatBox.width = GameCanvas.instance.getCanvasWidth() - 32;
         chatBox.height = BaseScreen.rowHeight + 2;
-        chatBox.focused = true;
+        chatBox.active = true;
         // Typed text is capped at 40 characters.
         chatBox.setMaxLength(40);
     }

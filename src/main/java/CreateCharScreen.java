@@ -70,15 +70,15 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
             nameBox.width = 60;
 
         nameBox.height = 26;
-        nameBox.focused = true;
+        nameBox.active = true;
         nameBox.setCursor(0);
 
         selectedRow = 1;
         selectedCol = 0;
-        createCommand = new Callback("T\u1ea1o m\u1edbi", this, 8000, null);
-        closeCommand = new Callback("\u0110\u00f3ng", this, 8001, null);
+        rightCommand = new Callback("T\u1ea1o m\u1edbi", this, 8000, null);
+        leftCommand = new Callback("\u0110\u00f3ng", this, 8001, null);
         // The name row is selected first, so the field's own command starts out active.
-        activeCommand = nameBox.command;
+        centerCommand = nameBox.command;
     }
 
     public final void enter() {
@@ -90,22 +90,22 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
     }
 
     // Forwards key presses to the name text field
-    public final void moveCursor(int direction) {
+    public final void keyPressed(int direction) {
         nameBox.onKey(direction);
     }
 
     // Advances scroll tick with wraparound
-    public final void updateScroll() {
-        Layout.animTick++;
+    public final void update() {
+        Layout.timer++;
         // The tick wraps back to 100, not 0, once it passes three screen widths plus 100. For a
         // 240-pixel screen, that is 820.
-        if (Layout.animTick > (GameState.screenWidth * 3) + 100) {
-            Layout.animTick = 100;
+        if (Layout.timer > (GameState.screenWidth * 3) + 100) {
+            Layout.timer = 100;
         }
     }
 
     // Handles navigation, row selection, gender toggle, and style selection
-    public final void update() {
+    public final void processInput() {
         if (GameState.keysDown[2]) {
             selectedItem--;
             // Up and down wrap around the rows listed in charInfoLabels.
@@ -120,7 +120,7 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
         }
 
         if (selectedItem == 0) {
-            activeCommand = nameBox.command;
+            centerCommand = nameBox.command;
             nameBox.update();
         }
 
@@ -138,7 +138,7 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
             }
             // The gender row has no centre command. The style row keeps whatever command was set
             // before.
-            activeCommand = null;
+            centerCommand = null;
         }
 
         if (selectedItem == 2) {
@@ -187,8 +187,8 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
             }
         }
 
-        super.update();
-        // The pointer and keys are cleared after super.update(), so the base class still sees this
+        super.processInput();
+        // The pointer and keys are cleared after super.processInput(), so the base class still sees this
         // frame's input.
         GameState.resetPointer();
         GameState.resetKeys();
@@ -216,33 +216,33 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
             int loadedSecondId = secondIds[selectedRow];
 
             phase = 3;
-            ImageBank itemBank = Layout.itemImages[loadedItemId];
-            ImageBank firstBank = Layout.itemImages[loadedFirstId];
-            ImageBank secondBank = Layout.itemImages[loadedSecondId];
+            ImageBank itemBank = Layout.partImages[loadedItemId];
+            ImageBank firstBank = Layout.partImages[loadedFirstId];
+            ImageBank secondBank = Layout.partImages[loadedSecondId];
 
             // Draw the layered character preview
             int previewX = (GameState.screenWidth / 2);
             int previewY = Layout.offsetY + 50;
 
             phase = 4;
-            // animOffsets[0][layer] holds the frame index, the x offset and the y offset for that
+            // PART_OFFSETS[0][layer] holds the frame index, the x offset and the y offset for that
             // layer. The y offset is subtracted.
-            SpriteDrawer.drawSprite(g,
-                    itemBank.frames[GameCharacter.animOffsets[0][0][0]].spriteId,
-                    previewX + GameCharacter.animOffsets[0][0][1] + itemBank.frames[GameCharacter.animOffsets[0][0][0]].offsetX,
-                    previewY - GameCharacter.animOffsets[0][0][2] + itemBank.frames[GameCharacter.animOffsets[0][0][0]].offsetY,
+            SpriteDrawer.draw(g,
+                    itemBank.parts[GameCharacter.PART_OFFSETS[0][0][0]].imageId,
+                    previewX + GameCharacter.PART_OFFSETS[0][0][1] + itemBank.parts[GameCharacter.PART_OFFSETS[0][0][0]].dx,
+                    previewY - GameCharacter.PART_OFFSETS[0][0][2] + itemBank.parts[GameCharacter.PART_OFFSETS[0][0][0]].dy,
                     0, 0);
 
-            SpriteDrawer.drawSprite(g,
-                    firstBank.frames[GameCharacter.animOffsets[0][1][0]].spriteId,
-                    previewX + GameCharacter.animOffsets[0][1][1] + firstBank.frames[GameCharacter.animOffsets[0][1][0]].offsetX,
-                    previewY - GameCharacter.animOffsets[0][1][2] + firstBank.frames[GameCharacter.animOffsets[0][1][0]].offsetY,
+            SpriteDrawer.draw(g,
+                    firstBank.parts[GameCharacter.PART_OFFSETS[0][1][0]].imageId,
+                    previewX + GameCharacter.PART_OFFSETS[0][1][1] + firstBank.parts[GameCharacter.PART_OFFSETS[0][1][0]].dx,
+                    previewY - GameCharacter.PART_OFFSETS[0][1][2] + firstBank.parts[GameCharacter.PART_OFFSETS[0][1][0]].dy,
                     0, 0);
 
-            SpriteDrawer.drawSprite(g,
-                    secondBank.frames[GameCharacter.animOffsets[0][2][0]].spriteId,
-                    previewX + GameCharacter.animOffsets[0][2][1] + secondBank.frames[GameCharacter.animOffsets[0][2][0]].offsetX,
-                    previewY - GameCharacter.animOffsets[0][2][2] + secondBank.frames[GameCharacter.animOffsets[0][2][0]].offsetY,
+            SpriteDrawer.draw(g,
+                    secondBank.parts[GameCharacter.PART_OFFSETS[0][2][0]].imageId,
+                    previewX + GameCharacter.PART_OFFSETS[0][2][1] + secondBank.parts[GameCharacter.PART_OFFSETS[0][2][0]].dx,
+                    previewY - GameCharacter.PART_OFFSETS[0][2][2] + secondBank.parts[GameCharacter.PART_OFFSETS[0][2][0]].dy,
                     0, 0);
 
             phase = 5;
@@ -250,10 +250,10 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
             // Render labels and selection arrows for each row
             for (int r = 0; r < GameTextStrings.charInfoLabels.length; r++) {
                 if (selectedItem == r) {
-                    SpriteDrawer.drawSprite(g, 989,
+                    SpriteDrawer.draw(g, 989,
                             Layout.offsetX + 10 + ((GameState.MainMidlet % 7) > 3 ? 1 : 0),
                             Layout.offsetY + 76 + r * rowSpacing, 2, Colors.highlight);
-                    SpriteDrawer.drawSprite(g, 989,
+                    SpriteDrawer.draw(g, 989,
                             Layout.offsetX + Layout.width - 15 - ((GameState.MainMidlet % 7) > 3 ? 1 : 0),
                             Layout.offsetY + 76 + r * rowSpacing, 0, Colors.highlight);
                 }
@@ -286,7 +286,7 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
     public final void onAction(int action, Object data) {
         switch (action) {
             case 8000:
-                ChatNetwork.getInstance().sendCreateCharacter(nameBox.getText(),
+                ServerHandler.getInstance().sendCreateCharacter(nameBox.getText(),
                         selectedRow, itemIds[selectedRow][selectedCol]);
                 break;
             case 8001:

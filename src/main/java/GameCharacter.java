@@ -91,13 +91,13 @@ public class GameCharacter {
 	public short petId;
 	public short petSlot;
 	public short petLevel;
-	public Monster monsterTarget;
-	public Monster companion;
+	public MobEntity monsterTarget;
+	public MobEntity companion;
 	public Npc npcTarget;
 	public GameCharacter playerTarget;
 	public GroundItem itemTarget;
 	public Vector targets = new Vector();
-	public Monster[] hitMonsters;
+	public MobEntity[] hitMonsters;
 	public GameCharacter[] hitCharacters;
 	public short[] teleport;
 	public int lastAttackerId = -9999;
@@ -379,7 +379,7 @@ public class GameCharacter {
 		if (this.companion != null) {
 			// The companion hovers 60 pixels above and sways 18 pixels either side. It only
 			// catches up, by a tenth of the gap, when more than 50 pixels away.
-			this.companion.targetX = this.posX + (3 - GameState.tick % 6) * 6;
+			this.companion.targetX = this.posX + (3 - GameState.MainMidlet % 6) * 6;
 			this.companion.targetY = this.posY - 60;
 			int dx = this.companion.targetX - this.companion.x;
 			int dy = this.companion.targetY - this.companion.y;
@@ -394,7 +394,7 @@ public class GameCharacter {
 			this.companion.update();
 		}
 
-		if (this.emoteTimer > 0 && GameState.tick % 2 == 0) {
+		if (this.emoteTimer > 0 && GameState.MainMidlet % 2 == 0) {
 			--this.emoteTimer;
 			if (this.emoteTimer == 30 || this.emoteTimer == 60) {
 				this.emoteTimer = 0;
@@ -403,7 +403,7 @@ public class GameCharacter {
 
 		// A monster whose status is 0 ends the current action at once and drops every effect tied
 		// to it, so no hit lands on it later.
-		if (this.currentAction != null && this.monsterTarget != null && this.monsterTarget.status == 0) {
+		if (this.currentAction != null && this.monsterTarget != null && this.monsterTarget.state == 0) {
 			if (!this.isLocalPlayer) {
 				if ((Terrain.tileTypeAt(this.posX, this.posY) & 2) == 2) {
 					this.state = 1;
@@ -544,8 +544,8 @@ public class GameCharacter {
 					ServerHandler.getInstance().requestChangeMap();
 					portalTriggered = true;
 					portalActive = true;
-					GameState.clearKeyStates();
-					GameState.clearPointerStates();
+					GameState.resetKeys();
+					GameState.resetPointer();
 					return;
 				}
 
@@ -588,7 +588,7 @@ public class GameCharacter {
 
 				// The automatic search runs only on odd ticks, and never while the current player
 				// target can be attacked. This keeps a valid PvP target from being replaced.
-				if (GameState.tick % 2 != 0 && !this.canAttackTarget(this.playerTarget)) {
+				if (GameState.MainMidlet % 2 != 0 && !this.canAttackTarget(this.playerTarget)) {
 					int extraTop = 0;
 					// These class types get an extra 40 pixels of reach above the player when
 					// monsters are searched.
@@ -601,12 +601,12 @@ public class GameCharacter {
 					int viewLeft = Layout.cameraX - 10;
 					int viewRight = Layout.cameraX + GameState.screenWidth + 10;
 					int viewTop = Layout.cameraY;
-					int viewBottom = Layout.cameraY + GameState.screenHeight - Layout.bottomBarHeight + 10;
+					int viewBottom = Layout.cameraY + GameState.screenHeight - BaseScreen.softKeyHeight + 10;
 					// While targets are locked, one target still inside the padded view keeps all
 					// current targets and skips the search. Otherwise the lock is released and the
 					// automatic search runs.
 					if (targetLocked) {
-						if (this.monsterTarget != null && this.monsterTarget.status != 1 && this.monsterTarget.status != 0 && viewLeft <= this.monsterTarget.x && this.monsterTarget.x <= viewRight
+						if (this.monsterTarget != null && this.monsterTarget.state != 1 && this.monsterTarget.state != 0 && viewLeft <= this.monsterTarget.x && this.monsterTarget.x <= viewRight
 								&& viewTop <= this.monsterTarget.y && this.monsterTarget.y <= viewBottom || this.npcTarget != null && viewLeft <= this.npcTarget.posX
 								&& this.npcTarget.posX <= viewRight && viewTop <= this.npcTarget.posY && this.npcTarget.posY <= viewBottom || this.playerTarget != null
 								&& viewLeft <= this.playerTarget.posX && this.playerTarget.posX <= viewRight && viewTop <= this.playerTarget.posY && this.playerTarget.posY <= viewBottom
@@ -667,7 +667,7 @@ public class GameCharacter {
 
 					if (this.monsterTarget == null) {
 						for (int i = 0; i < Layout.monsters.size(); ++i) {
-							Monster monster = (Monster) Layout.monsters.elementAt(i);
+							MobEntity monster = (MobEntity) Layout.monsters.elementAt(i);
 							int dx = Math.abs(getInstance().posX - monster.x);
 							int dy = Math.abs(getInstance().posY - monster.y);
 							int distance = dx > dy ? dx : dy;
@@ -678,14 +678,14 @@ public class GameCharacter {
 							}
 						}
 					} else {
-						if (this.monsterTarget.status != 1 && this.monsterTarget.status != 0 && rangeLeft <= this.monsterTarget.x && this.monsterTarget.x <= rangeRight
+						if (this.monsterTarget.state != 1 && this.monsterTarget.state != 0 && rangeLeft <= this.monsterTarget.x && this.monsterTarget.x <= rangeRight
 								&& rangeTop <= this.monsterTarget.y && this.monsterTarget.y <= rangeBottom) {
 							this.keepOnlyTarget(0);
 							break targeting;
 						}
 						this.monsterTarget = null;
 						for (int i = 0; i < Layout.monsters.size(); ++i) {
-							Monster monster = (Monster) Layout.monsters.elementAt(i);
+							MobEntity monster = (MobEntity) Layout.monsters.elementAt(i);
 							int dx = Math.abs(getInstance().posX - monster.x);
 							int dy = Math.abs(getInstance().posY - monster.y);
 							int distance = dx > dy ? dx : dy;
@@ -838,7 +838,7 @@ public class GameCharacter {
 			} else {
 				// Every 20 ticks, other characters recheck whether they overlap someone. The
 				// result, canSpawnHere, decides whether their name and chat are drawn.
-				if (GameState.tick % 20 == 0 && this.charId >= 0) {
+				if (GameState.MainMidlet % 20 == 0 && this.charId >= 0) {
 					this.canSpawnHere = true;
 
 					for (int i = 0; i < Layout.characters.size(); ++i) {
@@ -897,7 +897,7 @@ public class GameCharacter {
 								// becomes 20, then 10, then 5, then 2, and it ends inside the
 								// 4-pixel snap band.
 								this.posX = (this.posX + this.moveTarget.x) / 2;
-								this.animFrame = GameState.tick % 5 + 2;
+								this.animFrame = GameState.MainMidlet % 5 + 2;
 							}
 						} else if (this.posY < this.moveTarget.y) {
 							this.animFrame = 12;
@@ -1212,8 +1212,8 @@ public class GameCharacter {
 					ServerHandler.getInstance().requestChangeMap();
 					portalTriggered = true;
 					portalActive = true;
-					GameState.clearKeyStates();
-					GameState.clearPointerStates();
+					GameState.resetKeys();
+					GameState.resetPointer();
 					break;
 				}
 
@@ -1686,7 +1686,7 @@ public class GameCharacter {
 			this.waitFrames = 0;
 		}
 
-		int tick = GameState.tick;
+		int tick = GameState.MainMidlet;
 		GameState.getInstance();
 		GameState.addWaterSplash(this.posX, this.posY);
 		GameState.getInstance().addDust(this.facing, this.posX - (this.facing << 3), this.posY);
@@ -1694,7 +1694,7 @@ public class GameCharacter {
 
 	private void updateDropping() {
 		this.posY += this.speedY;
-		if (this.speedY < 20 && GameState.tick % 2 == 0) {
+		if (this.speedY < 20 && GameState.MainMidlet % 2 == 0) {
 			++this.speedY;
 		}
 
@@ -1847,20 +1847,20 @@ public class GameCharacter {
 						}
 
 						for (int i = 0; i < Layout.monsters.size() && monsters.size() + characters.size() < this.activeSkill.maxTargets; ++i) {
-							Monster monster;
-							if ((monster = (Monster) Layout.monsters.elementAt(i)).status != 1 && monster.status != 0 && this.playerTarget.posX - rangeX <= monster.x
+							MobEntity monster;
+							if ((monster = (MobEntity) Layout.monsters.elementAt(i)).state != 1 && monster.state != 0 && this.playerTarget.posX - rangeX <= monster.x
 									&& monster.x <= this.playerTarget.posX + rangeX && this.playerTarget.posY - rangeY <= monster.y && monster.y <= this.playerTarget.posY + rangeY
 									&& (this.facing == -1 && monster.x <= this.posX || this.facing == 1 && monster.x >= this.posX)) {
 								monsters.addElement(monster);
 							}
 						}
-					} else if (this.monsterTarget != null && this.monsterTarget.status != 1 && this.monsterTarget.status != 0) {
+					} else if (this.monsterTarget != null && this.monsterTarget.state != 1 && this.monsterTarget.state != 0) {
 						GameState.log("Sk6", 0);
 						monsters.addElement(this.monsterTarget);
 
 						for (int i = 0; i < Layout.monsters.size() && monsters.size() + characters.size() < this.activeSkill.maxTargets; ++i) {
-							Monster monster;
-							if ((monster = (Monster) Layout.monsters.elementAt(i)).status != 1 && monster.status != 0 && !monster.equals(this.monsterTarget)
+							MobEntity monster;
+							if ((monster = (MobEntity) Layout.monsters.elementAt(i)).state != 1 && monster.state != 0 && !monster.equals(this.monsterTarget)
 									&& this.monsterTarget.x - rangeX <= monster.x && monster.x <= this.monsterTarget.x + rangeX && this.monsterTarget.y - rangeY <= monster.y
 									&& monster.y <= this.monsterTarget.y + rangeY && (this.facing == -1 && monster.x <= this.posX || this.facing == 1 && monster.x >= this.posX)) {
 								monsters.addElement(monster);
@@ -1891,7 +1891,7 @@ public class GameCharacter {
 						this.hitEffects[i] = new HitEffect();
 						// Animation ids start at 1, so id n is stored at index n - 1.
 						this.hitEffects[i].animation = Layout.animations[this.currentAction.hitAnimationId - 1];
-						this.hitEffects[i].monster = (Monster) monsters.elementAt(i);
+						this.hitEffects[i].monster = (MobEntity) monsters.elementAt(i);
 					}
 
 					for (int i = 0; i < characters.size(); ++i) {
@@ -2324,15 +2324,15 @@ public class GameCharacter {
 							// A hit starts once: a living monster is set to its hurt state, and
 							// the spark is added on the first frame only.
 							if (!this.hitEffects[i].started) {
-								Monster hitMonster;
-								if ((hitMonster = this.hitEffects[i].monster).hp > 0) {
-									hitMonster.animState = 4;
-									hitMonster.status = 7;
+								MobEntity hitMonster;
+								if ((hitMonster = this.hitEffects[i].monster).health > 0) {
+									hitMonster.frame = 4;
+									hitMonster.state = 7;
 								}
 
-								this.hitEffects[i].monster.attacker = this;
+								this.hitEffects[i].monster.landing = this;
 								if (this.isLocalPlayer) {
-									Monster target = this.hitEffects[i].monster;
+									MobEntity target = this.hitEffects[i].monster;
 									int attack = getInstance().stamina;
 									int attackMax = getInstance().stamina;
 									int bound = 11;
@@ -2340,7 +2340,7 @@ public class GameCharacter {
 									(random = new Random()).nextInt(11);
 								}
 
-								Layout.addHitSpark(this.hitEffects[i].monster.x, this.hitEffects[i].monster.y - (this.hitEffects[i].monster.height >> 1), this.facing);
+								Layout.addHitSpark(this.hitEffects[i].monster.x, this.hitEffects[i].monster.y - (this.hitEffects[i].monster.spriteHeight >> 1), this.facing);
 								this.hitEffects[i].started = true;
 							}
 
@@ -2373,7 +2373,7 @@ public class GameCharacter {
 				SpriteDrawer.draw(g, this.hitEffect.frames[this.hitEffectFrame].imageId, this.posX + this.hitEffect.frames[this.hitEffectFrame].dx,
 						this.posY + this.hitEffect.frames[this.hitEffectFrame].dy, 0, 3);
 				// Hit and status effects advance every other tick, at half the render rate.
-				if (GameState.tick % 2 == 0) {
+				if (GameState.MainMidlet % 2 == 0) {
 					++this.hitEffectFrame;
 					if (this.hitEffectFrame >= this.hitEffect.frames.length) {
 						this.hitEffectFrame = -1;
@@ -2385,7 +2385,7 @@ public class GameCharacter {
 			if (this.effectFrame >= 0 && this.effect != null) {
 				SpriteDrawer.draw(g, this.effect.frames[this.effectFrame].imageId, this.posX + this.effect.frames[this.effectFrame].dx,
 						this.posY + this.effect.frames[this.effectFrame].dy, 0, 3);
-				if (GameState.tick % 2 == 0) {
+				if (GameState.MainMidlet % 2 == 0) {
 					++this.effectFrame;
 					if (this.effectFrame >= this.effect.frames.length) {
 						this.effectFrame = -1;
@@ -2395,7 +2395,7 @@ public class GameCharacter {
 			}
 
 			if (this.companion != null) {
-				this.companion.paint(g);
+				this.companion.render(g);
 			}
 		}
 	}
@@ -2457,7 +2457,7 @@ public class GameCharacter {
 			SpriteDrawer.draw(g, 1040, this.posX, this.posY, 0, 33);
 		} else if (this.isDead) {
 			if (this.isLocalPlayer) {
-				if (GameState.tick % 50 != 48 && GameState.tick % 50 != 90) {
+				if (GameState.MainMidlet % 50 != 48 && GameState.MainMidlet % 50 != 90) {
 					SpriteDrawer.draw(g, 1195, this.posX, this.posY - 18, 0, 3);
 				} else {
 					SpriteDrawer.draw(g, 1196, this.posX, this.posY - 18, 0, 3);
@@ -2628,8 +2628,8 @@ public class GameCharacter {
 			}
 
 			for (int i = 0; i < Layout.monsters.size(); ++i) {
-				Monster monster;
-				if ((monster = (Monster) Layout.monsters.elementAt(i)).status != 1 && monster.status != 0 && left <= monster.x && monster.x <= right && top <= monster.y
+				MobEntity monster;
+				if ((monster = (MobEntity) Layout.monsters.elementAt(i)).state != 1 && monster.state != 0 && left <= monster.x && monster.x <= right && top <= monster.y
 						&& monster.y <= bottom) {
 					this.targets.addElement(monster);
 					if (this.monsterTarget != null && monster.equals(this.monsterTarget)) {
@@ -2664,8 +2664,8 @@ public class GameCharacter {
 					selected = 0;
 				}
 
-				if (this.targets.elementAt(selected) instanceof Monster) {
-					this.monsterTarget = (Monster) this.targets.elementAt(selected);
+				if (this.targets.elementAt(selected) instanceof MobEntity) {
+					this.monsterTarget = (MobEntity) this.targets.elementAt(selected);
 					this.clearNpcTarget();
 					this.playerTarget = null;
 					this.itemTarget = null;
@@ -2844,7 +2844,7 @@ public class GameCharacter {
 			Item item;
 			(item = new Item()).location = 3;
 			item.index = message.reader().readByte();
-			item.template = ItemTemplate.get(message.reader().readShort());
+			item.template = Item.templates[message.reader().readShort()];
 			item.isBound = message.reader().readBoolean();
 			item.isLocked = message.reader().readBoolean();
 			item.quantity = 1;
@@ -2875,7 +2875,7 @@ public class GameCharacter {
 			}
 
 			// On failure the message names the template one id above the item received.
-			MessageBanner.show(new StringBuffer("Luy\u1ec7n ").append(ItemTemplate.get((short) (item.template.id + 1)).name)
+			MessageBanner.showWithFont(new StringBuffer("Luy\u1ec7n ").append(Item.templates[(short) (item.template.id + 1)].name)
 					.append(" th\u1ea5t b\u1ea1i, b\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c ").append(item.template.name).toString(),
 					25, Font.errorStyle);
 		} catch (Exception e) {

@@ -74,7 +74,7 @@ public abstract class GameScreen {
             GameState.pointerPressed = false;
             // Checked again even though the outer condition already tested it.
             if (rightCommand != null) {
-                rightCommand.invoke();
+                rightCommand.fire();
             }
             // Cleared again after invoke, in case the command set a pending command itself.
             BaseScreen.pendingCommand = -1;
@@ -87,7 +87,7 @@ public abstract class GameScreen {
             BaseScreen.pendingCommand = -1;
             GameState.pointerPressed = false;
             if (leftCommand != null) {
-                leftCommand.invoke();
+                leftCommand.fire();
             }
             BaseScreen.pendingCommand = -1;
 		}
@@ -99,7 +99,7 @@ public abstract class GameScreen {
 			GameState.pointerPressed = false;
 			BaseScreen.pendingCommand = -1;
             if (centerCommand != null) {
-                centerCommand.invoke();
+                centerCommand.fire();
             }
             BaseScreen.pendingCommand = -1;
         }

@@ -8,7 +8,7 @@ public final class HorizontalMenu
 	public static Image[] images = new Image[4];
 
 	private Vector items;
-	private int selected;
+	public int selected;
 
 	private int startX;
 	private int baseY;
@@ -31,9 +31,11 @@ public final class HorizontalMenu
 	private boolean wasFlinging;
 
 	private Callback selectButton = new Callback("Chọn", 0);
-	private Callback closeButton = new Callback("Đóng", 0, GameState.screenWidth - 51, GameState.screenHeight - BaseScreen.commandBarHeight + 1);
+	private Callback closeButton = new Callback("Đóng", 0, GameState.screenWidth - 51, GameState.screenHeight - BaseScreen.softKeyHeight + 1);
 
 	public boolean active;
+	// Cleared before a server login is started from the menu
+	public boolean connecting;
 
 	private int cooldown;
 
@@ -66,9 +68,9 @@ public final class HorizontalMenu
 		{
 			Callback item = (Callback) itemList.elementAt(i);
 			int labelWidth;
-			if ((labelWidth = Font.defaultFont.getWidth(item.caption)) > itemWidth - 8)
+			if ((labelWidth = Font.defaultFont.getWidth(item.label)) > itemWidth - 8)
 			{
-				item.lines = Font.defaultFont.splitToWidth(item.caption, itemWidth - 8);
+				item.options = Font.defaultFont.wrapToArray(item.label, itemWidth - 8);
 			}
 		}
 		startX = (GameState.screenWidth - items.size() * itemWidth) / 2;
@@ -76,8 +78,8 @@ public final class HorizontalMenu
 		{
 			startX = 1;
 		}
-		baseY = GameState.screenHeight - itemHeight - (Ui.bottomBarHeight + 1);
-		if (GameState.touchScreen)
+		baseY = GameState.screenHeight - itemHeight - (BaseScreen.softKeyHeight + 1);
+		if (GameState.touchMode)
 		{
 			baseY -= 3;
 		}
@@ -97,7 +99,7 @@ public final class HorizontalMenu
 		{
 			viewWidth = GameState.screenWidth - 2;
 		}
-		if (GameState.touchScreen)
+		if (GameState.touchMode)
 		{
 			// On touch screens nothing is preselected, and -1 means no item.
 			selected = -1;
@@ -110,7 +112,7 @@ public final class HorizontalMenu
 			return;
 
 		int selectionDelta = 0;
-		if (GameState.keyPressed[2] || GameState.keyPressed[4])
+		if (GameState.keysDown[2] || GameState.keysDown[4])
 		{
 			selectionDelta = 1;
 			if (--selected < 0)
@@ -118,7 +120,7 @@ public final class HorizontalMenu
 				selected = items.size() - 1;
 			}
 		}
-		else if (GameState.keyPressed[8] || GameState.keyPressed[6])
+		else if (GameState.keysDown[8] || GameState.keysDown[6])
 		{
 			selectionDelta = 1;
 			if (++selected > items.size() - 1)
@@ -126,13 +128,13 @@ public final class HorizontalMenu
 				selected = 0;
 			}
 		}
-		else if (GameState.keyPressed[5] || GameState.keyPressed[12])
+		else if (GameState.keysDown[5] || GameState.keysDown[12])
 		{
 			// Fire does not act at once; animate() runs the callback when the cooldown reaches
 			// zero.
 			cooldown = 2;
 		}
-		else if (!closeHidden && (GameState.keyPressed[13] || BaseScreen.isCommandTapped(closeButton)))
+		else if (!closeHidden && (GameState.keysDown[13] || BaseScreen.isPressed(closeButton)))
 		{
 			active = false;
 			if (GameCharacter.getInstance().npcTarget != null && GameCharacter.getInstance().npcTarget.menu != null)
@@ -161,7 +163,7 @@ public final class HorizontalMenu
 
 		// A tap outside the strip closes the menu, unless a drag that began inside is still in
 		// progress.
-		if (!closeHidden && GameState.pointerReleased && !GameState.isPointerInRect(startX, baseY, viewWidth, itemHeight) && !dragging)
+		if (!closeHidden && GameState.pointerReleased && !GameState.isPointerIn(startX, baseY, viewWidth, itemHeight) && !dragging)
 		{
 			dragStartX = dragFrames = 0;
 			dragging = false;
@@ -172,7 +174,7 @@ public final class HorizontalMenu
 
 		if (GameState.pointerDown)
 		{
-			if (!dragging && GameState.isPointerInRect(startX, baseY, viewWidth, itemHeight))
+			if (!dragging && GameState.isPointerIn(startX, baseY, viewWidth, itemHeight))
 			{
 				int index = 0;
 				while (index < touchHistory.length)
@@ -279,8 +281,8 @@ public final class HorizontalMenu
 			dragging = false;
 			GameState.pointerReleased = false;
 		}
-		GameState.clearKeys();
-		GameState.clearPointer();
+		GameState.resetKeys();
+		GameState.resetPointer();
 	}
 
 	public final void paint(Graphics2 g)
@@ -300,10 +302,10 @@ public final class HorizontalMenu
 				g.fillRect(startX + i * itemWidth + 1, currentY + 1, itemWidth - 3, itemHeight - 2);
 			}
 			String[] labels;
-			if ((labels = ((Callback) items.elementAt(i)).lines) == null)
+			if ((labels = ((Callback) items.elementAt(i)).options) == null)
 			{
 				labels = new String[]
-				{ ((Callback) items.elementAt(i)).caption };
+				{ ((Callback) items.elementAt(i)).label };
 			}
 			int y = currentY + (itemHeight - labels.length * 14) / 2 + 1;
 			for (int j = 0; j < labels.length; j++)
@@ -317,7 +319,7 @@ public final class HorizontalMenu
 		GameState.ui.paintCommandBar(g);
 		Callback closeOrNull;
 		closeOrNull = closeHidden ? null : closeButton;
-		if (!GameState.touchScreen)
+		if (!GameState.touchMode)
 		{
 			GameState.ui.paintCommands(g, selectButton, null, closeOrNull);
 		}
@@ -385,7 +387,7 @@ public final class HorizontalMenu
 			// callback.
 			if (selected >= 0 && (callback = (Callback) items.elementAt(selected)) != null)
 			{
-				callback.perform();
+				callback.fire();
 			}
 		}
 	}

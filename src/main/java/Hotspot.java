@@ -12,6 +12,10 @@ public class Hotspot
 	public short count;
 	public String title;
 	public boolean selected = false;
+	// Position and hit flag when a mob uses this as its target node
+	public int x;
+	public int y;
+	public boolean triggered;
 	public Hotspot(String title, short itemId, short count)
 	{
 		this.itemId = itemId;
@@ -27,12 +31,12 @@ public class Hotspot
 	 * Reads a 4-byte length and then that many bytes. Any failure, including a short stream, gives
 	 * null rather than an exception.
 	 */
-	public static byte[] readBytes(DataSource source)
+	public static byte[] readBytes(Message source)
 	{
 		try
 		{
-			int length = source.getStream().readInt();
-			return readLength(source.getStream(), length);
+			int length = source.reader().readInt();
+			return readLength(source.reader(), length);
 		}
 		catch (Exception e)
 		{
@@ -125,7 +129,7 @@ public class Hotspot
 	{
 		try
 		{
-			GameMidlet.instance.platformRequest(url);
+			GameMidlet.midlet.platformRequest(url);
 		}
 		catch (Exception e)
 		{
@@ -134,7 +138,7 @@ public class Hotspot
 		}
 		finally
 		{
-			GameMidlet.instance.notifyDestroyed();
+			GameMidlet.midlet.notifyDestroyed();
 		}
 	}
 

@@ -119,7 +119,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             this.fieldWidth = 99;
         }
 
-        this.fieldY = GameState.bottomY - BaseScreen.margin - 5;
+        this.fieldY = GameState.bottomY - BaseScreen.rowHeight - 5;
         if (GameState.screenHeight <= 160) {
             this.fieldY = 20;
         }
@@ -129,9 +129,9 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         this.accountField.x = GameState.textColor - 20;
         this.accountField.y = this.fieldY;
         this.accountField.width = this.fieldWidth;
-        this.accountField.height = BaseScreen.margin + 2;
+        this.accountField.height = BaseScreen.rowHeight + 2;
         this.accountField.active = true;
-        this.accountField.setMaxLength(3);
+        this.accountField.setMaxLength(30);
         TextField.midlet = GameMidlet.midlet;
         TextField.canvas = GameCanvas.instance;
         this.passwordField = new TextField();
@@ -139,17 +139,17 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         this.passwordField.x = GameState.textColor - 20;
         this.passwordField.y = (this.fieldY += 35);
         this.passwordField.width = this.fieldWidth;
-        this.passwordField.height = BaseScreen.margin + 2;
+        this.passwordField.height = BaseScreen.rowHeight + 2;
         this.passwordField.active = false;
-        this.passwordField.setMaxLength(2);
+        this.passwordField.setMaxLength(20);
         this.repeatPasswordField = new TextField();
         this.repeatPasswordField.label = "Nhập lại mật khẩu";
         this.repeatPasswordField.x = GameState.textColor - 20;
         this.repeatPasswordField.y = (this.fieldY += 35);
         this.repeatPasswordField.width = this.fieldWidth;
-        this.repeatPasswordField.height = BaseScreen.margin + 2;
+        this.repeatPasswordField.height = BaseScreen.rowHeight + 2;
         this.repeatPasswordField.active = false;
-        this.repeatPasswordField.setMaxLength(2);
+        this.repeatPasswordField.setMaxLength(20);
         this.rememberAccount = true;
         int c;
         if ((c = Callback.loadByte("check")) == 1) {
@@ -226,8 +226,8 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
     }
 
     private void login() {
-        this.tipIndex = GameState.tick % this.tips.length;
-        this.tipLines = TextFont.wrapper.wrap(this.tips[this.tipIndex], GameState.screenWidth - 40);
+        this.tipIndex = GameState.MainMidlet % this.tips.length;
+        this.tipLines = Font.normalFont.wrapToArray(this.tips[this.tipIndex], GameState.screenWidth - 40);
         String username = this.accountField.getText().toLowerCase().trim();
         String password = this.passwordField.getText().toLowerCase().trim();
         // test credentials unlock the local server entry
@@ -245,8 +245,8 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
                 GameState.showStatus("Đang kết nối");
                 GameState.showLoading();
                 GameState.showStatus("Đang đăng nhập");
-                ChatNetwork.getInstance().disconnect();
-                ChatNetwork.getInstance().login(username, password, "0.6.6");
+                ServerHandler.getInstance().disconnect();
+                ServerHandler.getInstance().login(username, password, "0.6.6");
                 connecting = true;
                 if (this.rememberAccount) {
                     Callback.saveByte("check", 1);
@@ -268,20 +268,20 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             Layout.timer = 100;
         }
 
-        GameState.trace("LGU1", 0);
+        GameState.log("LGU1", 0);
         this.accountField.update();
         this.passwordField.update();
-        GameState.trace("LGU2", 0);
+        GameState.log("LGU2", 0);
         if (this.registerMode) {
             this.repeatPasswordField.update();
         }
 
-        GameState.trace("LGU3", 0);
+        GameState.log("LGU3", 0);
         if (this.targetScrollY != this.scrollY) {
             this.scrollY += this.targetScrollY - this.scrollY >> 1;
         }
 
-        GameState.trace("LGU4", 0);
+        GameState.log("LGU4", 0);
         if (GameState.offline) {
             this.leftCommand = null;
             if (this.registerMode) {
@@ -302,7 +302,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             this.leftCommand = this.loginCommand;
         }
 
-        GameState.trace("LGU5", 0);
+        GameState.log("LGU5", 0);
         // bounce animation
         if (this.animVelocity >= 0) {
             this.animOffset += this.animDirection * this.animVelocity;
@@ -317,25 +317,25 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             }
         }
 
-        GameState.trace("LGU6", 0);
-        if (this.tipIndex >= 0 && GameState.tick % 100 == 0) {
+        GameState.log("LGU6", 0);
+        if (this.tipIndex >= 0 && GameState.MainMidlet % 100 == 0) {
             ++this.tipIndex;
             if (this.tipIndex >= this.tips.length) {
                 this.tipIndex = 0;
             }
 
-            this.tipLines = TextFont.wrapper.wrap(this.tips[this.tipIndex], GameState.screenWidth - 40);
+            this.tipLines = Font.normalFont.wrapToArray(this.tips[this.tipIndex], GameState.screenWidth - 40);
         }
 
     }
 
     public final void keyPressed(int keyCode) {
         if (this.accountField.active) {
-            this.accountField.keyPressed(keyCode);
+            this.accountField.onKey(keyCode);
         } else if (this.passwordField.active) {
-            this.passwordField.keyPressed(keyCode);
+            this.passwordField.onKey(keyCode);
         } else if (this.registerMode && this.repeatPasswordField.active) {
-            this.repeatPasswordField.keyPressed(keyCode);
+            this.repeatPasswordField.onKey(keyCode);
         }
 
         super.keyPressed(keyCode);
@@ -348,9 +348,9 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
     public final void paint(Graphics2 g) {
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameState.trace("PLG1", 1);
+        GameState.log("PLG1", 1);
         GameState.drawFrame(g);
-        GameState.trace("PLG2", 2);
+        GameState.log("PLG2", 2);
         int y = this.accountField.y - 50;
         if (GameState.screenHeight <= 220) {
             y = y + 5;
@@ -366,7 +366,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
 
         if (GameState.currentScreen == null) {
             Ui.drawPanel(GameState.textColor - 85, this.accountField.y - 15, 170, 115, g);
-            GameState.trace("PLG4", 1);
+            GameState.log("PLG4", 1);
             this.accountField.paint(g);
             this.passwordField.paint(g);
             if (this.registerMode) {
@@ -377,29 +377,29 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             int dx = 0;
             if (GameState.screenWidth > 200) {
                 dx = 10;
-                TextFont.normalFont.drawText(g, "Tài khoản", this.accountField.x - 57, this.accountField.y + 7, 0);
-                TextFont.normalFont.drawText(g, "Mật khẩu", this.passwordField.x - 57, this.passwordField.y + 7, 0);
+                Font.normalFont.drawString(g, "Tài khoản", this.accountField.x - 57, this.accountField.y + 7, 0);
+                Font.normalFont.drawString(g, "Mật khẩu", this.passwordField.x - 57, this.passwordField.y + 7, 0);
                 if (this.registerMode) {
-                    TextFont.normalFont.drawText(g, "Nhập lại", this.repeatPasswordField.x - 58, this.repeatPasswordField.y - 1, 0);
-                    TextFont.normalFont.drawText(g, "mật khẩu", this.repeatPasswordField.x - 58, this.repeatPasswordField.y + 13, 0);
+                    Font.normalFont.drawString(g, "Nhập lại", this.repeatPasswordField.x - 58, this.repeatPasswordField.y - 1, 0);
+                    Font.normalFont.drawString(g, "mật khẩu", this.repeatPasswordField.x - 58, this.repeatPasswordField.y + 13, 0);
                 }
             } else {
-                TextFont.normalFont.drawText(g, "TK:", this.accountField.x - 35, this.accountField.y + 7, 0);
-                TextFont.normalFont.drawText(g, "MK:", this.passwordField.x - 35, this.passwordField.y + 7, 0);
+                Font.normalFont.drawString(g, "TK:", this.accountField.x - 35, this.accountField.y + 7, 0);
+                Font.normalFont.drawString(g, "MK:", this.passwordField.x - 35, this.passwordField.y + 7, 0);
                 if (this.registerMode) {
-                    TextFont.normalFont.drawText(g, "Lại", this.repeatPasswordField.x - 35, this.repeatPasswordField.y - 1, 0);
-                    TextFont.normalFont.drawText(g, "MK", this.repeatPasswordField.x - 35, this.repeatPasswordField.y + 13, 0);
+                    Font.normalFont.drawString(g, "Lại", this.repeatPasswordField.x - 35, this.repeatPasswordField.y - 1, 0);
+                    Font.normalFont.drawString(g, "MK", this.repeatPasswordField.x - 35, this.repeatPasswordField.y + 13, 0);
                 }
             }
 
             if (!this.registerMode) {
                 Ui.drawCheckbox(g, this.accountField.x - 20 + dx, this.fieldY + 5, this.rememberAccount, this.focusIndex == 2);
-                TextFont.boldFont.drawText(g, "Lưu tài khoản", this.accountField.x + dx, this.fieldY + 6, 0);
+                Font.boldFont.drawString(g, "Lưu tài khoản", this.accountField.x + dx, this.fieldY + 6, 0);
             }
         } else {
             if (this.tipLines != null) {
                 for(int i = 0; i < this.tipLines.length; ++i) {
-                    TextFont.normalFont.drawText(g, this.tipLines[i], GameState.screenWidth / 2, this.accountField.y - 15 + i * 10, 2, TextFont.smallFont);
+                    Font.normalFont.drawString(g, this.tipLines[i], GameState.screenWidth / 2, this.accountField.y - 15 + i * 10, 2, Font.smallFont);
                 }
             }
 
@@ -410,25 +410,25 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             version = NetSession.getInstance().version;
         }
 
-        TextFont.smallFont.drawText(g, version, GameState.screenWidth - 5, 5, 1);
+        Font.smallFont.drawString(g, version, GameState.screenWidth - 5, 5, 1);
         super.paint(g);
     }
 
     public final void processInput() {
-        if (GameState.keys[2]) {
+        if (GameState.keysDown[2]) {
             --this.focusIndex;
             if (this.focusIndex < 0) {
                 this.focusIndex = 2;
             }
-        } else if (GameState.keys[8]) {
+        } else if (GameState.keysDown[8]) {
             ++this.focusIndex;
             if (this.focusIndex > 2) {
                 this.focusIndex = 0;
             }
         }
 
-        if (GameState.keys[2] || GameState.keys[8]) {
-            GameState.closeDialog();
+        if (GameState.keysDown[2] || GameState.keysDown[8]) {
+            GameState.resetKeys();
             if (this.focusIndex == 1) {
                 this.accountField.active = false;
                 this.passwordField.active = true;
@@ -450,16 +450,16 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         }
 
         if (GameState.pointerPressed) {
-            if (GameState.hit(this.accountField.x, this.accountField.y, this.accountField.width, this.accountField.height)) {
+            if (GameState.isPointerIn(this.accountField.x, this.accountField.y, this.accountField.width, this.accountField.height)) {
                 this.focusIndex = 0;
-            } else if (GameState.hit(this.passwordField.x, this.passwordField.y, this.passwordField.width, this.passwordField.height)) {
+            } else if (GameState.isPointerIn(this.passwordField.x, this.passwordField.y, this.passwordField.width, this.passwordField.height)) {
                 this.focusIndex = 1;
             } else {
                 if (this.registerMode) {
-                    if (GameState.hit(this.repeatPasswordField.x, this.repeatPasswordField.y, this.repeatPasswordField.width, this.repeatPasswordField.height)) {
+                    if (GameState.isPointerIn(this.repeatPasswordField.x, this.repeatPasswordField.y, this.repeatPasswordField.width, this.repeatPasswordField.height)) {
                         this.focusIndex = 2;
                     }
-                } else if (GameState.hit(this.accountField.x - 20, GameState.bottomY + 40, 80, 20)) {
+                } else if (GameState.isPointerIn(this.accountField.x - 20, GameState.bottomY + 40, 80, 20)) {
                     this.rememberAccount = !this.rememberAccount;
                 }
 
@@ -468,7 +468,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         }
 
         super.processInput();
-        GameState.closeDialog();
+        GameState.resetKeys();
     }
 
     public final void onAction(int action, Object data) {
@@ -523,7 +523,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             menuItems.addElement(new Callback("Server Tessen (mới)", this, 20003, null));
             GameState.serverMenu.setItems(menuItems);
             if (Callback.loadByte("indServer") != -1 && !GameState.offline) {
-                GameState.serverMenu.selectedIndex = Callback.loadByte("indServer");
+                GameState.serverMenu.selected = Callback.loadByte("indServer");
             }
             break;
         case 2001:
@@ -569,7 +569,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             GameState.showLoading();
             GameState.showStatus("Đang đăng ký");
             this.passwordField.getText();
-            ChatNetwork.getInstance().register(username, this.passwordField.getText(), "0.6.6");
+            ServerHandler.getInstance().register(username, this.passwordField.getText(), "0.6.6");
             break;
         case 10021:
             this.registerMode = false;
@@ -590,25 +590,25 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         case 20001:
             GameState.serverMenu.connecting = false;
             GameMidlet.server = GameMidlet.serverBokken;
-            Callback.saveByte("indServer", GameState.serverMenu.selectedIndex);
+            Callback.saveByte("indServer", GameState.serverMenu.selected);
             this.login();
             break;
         case 20002:
             GameState.serverMenu.connecting = false;
             GameMidlet.server = GameMidlet.serverShuriken;
-            Callback.saveByte("indServer", GameState.serverMenu.selectedIndex);
+            Callback.saveByte("indServer", GameState.serverMenu.selected);
             this.login();
             break;
         case 20003:
             GameState.serverMenu.connecting = false;
             GameMidlet.server = GameMidlet.serverTessen;
-            Callback.saveByte("indServer", GameState.serverMenu.selectedIndex);
+            Callback.saveByte("indServer", GameState.serverMenu.selected);
             this.login();
             break;
         case 20004:
             GameState.serverMenu.connecting = false;
             GameMidlet.server = GameMidlet.serverLocal;
-            Callback.saveByte("indServer", GameState.serverMenu.selectedIndex);
+            Callback.saveByte("indServer", GameState.serverMenu.selected);
             this.login();
         }
 

@@ -110,7 +110,7 @@ public final class MessageBanner {
                     }
                 }
                 current = pending;
-                width = pending.font.stringWidth(current.text);
+                width = pending.font.getWidth(current.text);
                 timer = 0;
                 state = 0;
                 bmpX = GameState.screenWidth;

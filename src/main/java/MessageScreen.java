@@ -14,7 +14,7 @@ public final class MessageScreen extends GameScreen {
         messageBox.y = (GameState.screenHeight - BaseScreen.rowHeight) - 43;
         messageBox.width = GameState.screenWidth - (2 * (margin + 10));
         messageBox.height = BaseScreen.rowHeight + 2;
-        messageBox.focused = true;
+        messageBox.active = true;
         centerCommand = messageBox.command;
     }
 
@@ -27,7 +27,7 @@ public final class MessageScreen extends GameScreen {
 
         // The close command, action 8882, is sent to GameState's current listener. It is not
         // handled by this screen.
-        this.leftCommand = new Callback("\u0110\u00f3ng", GameState.currentListener(), 8882, null);
+        this.leftCommand = new Callback("\u0110\u00f3ng", GameState.listener, 8882, null);
         this.rightCommand = rightCommand;
 
 		GameState.currentScreen = this;
@@ -56,6 +56,6 @@ public final class MessageScreen extends GameScreen {
 
     // Closes the message through GameState
     public static void close() {
-        GameState.clearScreens();
+        GameState.goBack();
     }
 }

@@ -34,7 +34,7 @@ public final class MessageScreen2 extends GameScreen
     public final void setMessage(final String str, final Callback left, final Callback right, final Callback center)
     {        
         // The wrap width leaves both margins plus 20 units of inner space on each side.
-        this.lines = Font.textFont.wrapText(str, GameState.screenWidth - ((this.padding << 1) + 20 + 20));
+        this.lines = Font.textFont.wrapToArray(str, GameState.screenWidth - ((this.padding << 1) + 20 + 20));
         this.leftCommand = left;
         this.rightCommand = right;
         this.centerCommand = center;

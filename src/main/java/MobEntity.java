@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MobEntity
 {
-    private int frame;
+    public int frame;
     private int climbDir;
     private int counter;
     private int velocityX;
@@ -57,6 +57,10 @@ public final class MobEntity
     public static MobTemplate[] templates;
     
     public int idleTimer;
+    // A companion's spot, set by its owner each tick; while either is nonzero the mob follows it
+    // instead of roaming.
+    public int targetX;
+    public int targetY;
     
     public MobEntity(byte seed, boolean marked, boolean angry, boolean stunned, boolean burning, boolean scared, 
             int templateIdx, int tier, int health, int maxHealth, 
@@ -96,7 +100,7 @@ public final class MobEntity
         {
             // placeholder until the template's frames are loaded
             templates[templateIdx].frames = new Image[0];            
-            final ChatNetwork network = ChatNetwork.getInstance();
+            final ServerHandler network = ServerHandler.getInstance();
             network.requestMobTemplate(templateIdx);
         }
         this.maxHealth = maxHealth;
@@ -108,6 +112,18 @@ public final class MobEntity
         // Skips the tick while the template, its frames or the current frame image is missing, or
         // the mob is hidden (state 0).
         if (!(templates[this.templateIndex] == null ? false : (templates[this.templateIndex].frames == null ? false : (this.frame >= templates[this.templateIndex].frames.length ? false : (templates[this.templateIndex].frames[this.frame] == null ? false : (this.state != 0)))))) {
+            return;
+        }
+        if (this.targetX != 0 || this.targetY != 0)
+        {
+            // A companion eases a quarter of the way to its spot and flaps, facing where it goes.
+            final int dx = this.targetX - this.x;
+            if (dx > 2 || dx < -2) {
+                this.facing = (dx > 0) ? 1 : -1;
+            }
+            this.x += dx / 4;
+            this.y += (this.targetY - this.y) / 4;
+            this.frame = (GameState.MainMidlet % 4 > 1 || templates[this.templateIndex].frames.length < 2) ? 0 : 1;
             return;
         }
         // Templates with a nonzero range need the children vector to exist before the mob may
@@ -172,7 +188,7 @@ public final class MobEntity
                 }
                 // Hitting a flagged tile reverses the fall into a bounce capped at speed 4; the
                 // 16-tick cooldown stops it bouncing again on the next tile.
-                if (this.cooldown == 0 && ((Terrain.getTileFlags(this.x, this.y) & 0x2) == 0x2))
+                if (this.cooldown == 0 && ((Terrain.tileTypeAt(this.x, this.y) & 0x2) == 0x2))
                 {
                     this.counter = ((this.counter > 4) ? -4 : (-this.counter));
                     this.cooldown = 16;
@@ -392,7 +408,7 @@ public final class MobEntity
                             }
                             // On a flagged tile the drifter sometimes lands, snapped to the tile
                             // and resting in state 4; in all cases it heads upward again.
-                            if (Terrain.hasTileFlag(this.x, this.y, 2)) {
+                            if (Terrain.isTile(this.x, this.y, 2)) {
                                 if (GameState.MainMidlet % 10 > 5) {
                                     this.y = Terrain.alignToTile(this.y);
                                     this.state = 4;
@@ -574,7 +590,7 @@ public final class MobEntity
     {
         // Draws only inside the view, with 30 extra units below it, and only when the current
         // frame image exists and the mob is not hidden.
-        if ((this.x < Layout.viewX ? false : (this.x > Layout.viewX + Layout.viewWidth ? false : (this.y < Layout.viewY ? false : (this.y > Layout.viewY + Layout.viewHeight + 30 ? false : (templates[this.templateIndex] == null ? false : (this.frame < templates[this.templateIndex].frames.length && templates[this.templateIndex].frames[this.frame] != null && this.state != 0)))))) ? true : false)
+        if ((this.x < Layout.cameraX ? false : (this.x > Layout.cameraX + Layout.viewWidth ? false : (this.y < Layout.cameraY ? false : (this.y > Layout.cameraY + Layout.viewHeight + 30 ? false : (templates[this.templateIndex] == null ? false : (this.frame < templates[this.templateIndex].frames.length && templates[this.templateIndex].frames[this.frame] != null && this.state != 0)))))) ? true : false)
         {
             final MobTemplate mobTemplate = templates[this.templateIndex];
             // The size is taken once from frame 0 and cached; a zero value means it has not been
@@ -626,63 +642,63 @@ public final class MobEntity
                     {
                         // Rank labels and the mark icon sit higher when the health bar is shown,
                         // so they stay above it.
-                        Font.smallFont.drawAnchored(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 26, 2, Font.anchor);
+                        Font.smallFont.drawString(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 26, 2, Font.defaultStyle);
                     }
                     else if (this.rank == 2)
                     {
-                        Font.smallFont.drawAnchored(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 26, 2, Font.anchor);
+                        Font.smallFont.drawString(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 26, 2, Font.defaultStyle);
                     }
                     else if (this.rank == 3)
                     {
-                        Font.largeFont.drawAnchored(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 26, 2, Font.anchor);
+                        Font.largeFont.drawString(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 26, 2, Font.defaultStyle);
                     }
                     if (this.marked)
                     {
-                        SpriteDrawer.drawSprite(graphics2, 494, this.x, this.y - this.spriteHeight - 28, 0, 33);
+                        SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 28, 0, 33);
                     }
                 }
                 else if (this.marked)
                 {
-                    SpriteDrawer.drawSprite(graphics2, 494, this.x, this.y - this.spriteHeight - 15, 0, 33);
+                    SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 15, 0, 33);
                 }               
             }
             else if (this.rank > 0)
             {
                 if (this.rank == 1)
                 {
-                    Font.smallFont.drawAnchored(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 20, 2, Font.anchor);
+                    Font.smallFont.drawString(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 20, 2, Font.defaultStyle);
                 }
                 else if (this.rank == 2)
                 {
-                    Font.smallFont.drawAnchored(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 20, 2, Font.anchor);
+                    Font.smallFont.drawString(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 20, 2, Font.defaultStyle);
                 }
                 else if (this.rank == 3)
                 {
-                    Font.largeFont.drawAnchored(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 20, 2, Font.anchor);
+                    Font.largeFont.drawString(graphics2, GameTextStrings.monsterRankLabels[this.rank], this.x, this.y - this.spriteHeight - 20, 2, Font.defaultStyle);
                 }
                 if (this.marked)
                 {
-                    SpriteDrawer.drawSprite(graphics2, 494, this.x, this.y - this.spriteHeight - 22, 0, 33);
+                    SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 22, 0, 33);
                 }
             }
             else if (this.marked)
             {
-                SpriteDrawer.drawSprite(graphics2, 494, this.x, this.y - this.spriteHeight - 5, 0, 33);
+                SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 5, 0, 33);
             }
             if (this.angry)
             {
                 if (GameState.MainMidlet % 2 == 0)
                 {
-                    SpriteDrawer.drawSprite(graphics2, 1082, this.x, this.y - this.spriteHeight / 2, 0, 3);
+                    SpriteDrawer.draw(graphics2, 1082, this.x, this.y - this.spriteHeight / 2, 0, 3);
                 }
                 else
                 {
-                    SpriteDrawer.drawSprite(graphics2, 1084, this.x, this.y - this.spriteHeight / 2, 0, 3);
+                    SpriteDrawer.draw(graphics2, 1084, this.x, this.y - this.spriteHeight / 2, 0, 3);
                 }
             }
             if (this.burning)
             {
-                SpriteDrawer.drawSprite(graphics2, 290, this.x, this.y, 0, 33);
+                SpriteDrawer.draw(graphics2, 290, this.x, this.y, 0, 33);
             }
             if (this.scared)
             {
@@ -690,15 +706,15 @@ public final class MobEntity
                 {
                     case 0:
                     case 1:
-                        SpriteDrawer.drawSprite(graphics2, 998, this.x, this.y - this.spriteHeight - 5, 0, 3);
+                        SpriteDrawer.draw(graphics2, 998, this.x, this.y - this.spriteHeight - 5, 0, 3);
                         break;
                     case 2:
                     case 3:
-                        SpriteDrawer.drawSprite(graphics2, 999, this.x, this.y - this.spriteHeight - 5, 0, 3);
+                        SpriteDrawer.draw(graphics2, 999, this.x, this.y - this.spriteHeight - 5, 0, 3);
                         break;
                     case 4:
                     case 5:
-                        SpriteDrawer.drawSprite(graphics2, 1000, this.x, this.y - this.spriteHeight - 5, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1000, this.x, this.y - this.spriteHeight - 5, 0, 3);
                         break;
                 }
             }
@@ -709,52 +725,52 @@ public final class MobEntity
                 switch (GameState.MainMidlet % 16)
                 {
                     case 0:
-                        SpriteDrawer.drawSprite(graphics2, 1013, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1013, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
                         break;
                     case 1:
-                        SpriteDrawer.drawSprite(graphics2, 1014, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1014, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
                         break;
                     case 2:
-                        SpriteDrawer.drawSprite(graphics2, 1015, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1015, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
                         break;
                     case 3:
-                        SpriteDrawer.drawSprite(graphics2, 1016, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1016, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
                         break;
                     case 4:
-                        SpriteDrawer.drawSprite(graphics2, 1013, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1013, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
                         break;
                     case 5:
-                        SpriteDrawer.drawSprite(graphics2, 1014, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1014, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
                         break;
                     case 6:
-                        SpriteDrawer.drawSprite(graphics2, 1015, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1015, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
                         break;
                     case 7:
-                        SpriteDrawer.drawSprite(graphics2, 1016, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1016, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
                         break;
                     case 8:
-                        SpriteDrawer.drawSprite(graphics2, 1013, this.x - this.spriteWidth / 2, this.y, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1013, this.x - this.spriteWidth / 2, this.y, 0, 3);
                         break;
                     case 9:
-                        SpriteDrawer.drawSprite(graphics2, 1014, this.x - this.spriteWidth / 2, this.y, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1014, this.x - this.spriteWidth / 2, this.y, 0, 3);
                         break;
                     case 10:
-                        SpriteDrawer.drawSprite(graphics2, 1015, this.x - this.spriteWidth / 2, this.y, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1015, this.x - this.spriteWidth / 2, this.y, 0, 3);
                         break;
                     case 11:
-                        SpriteDrawer.drawSprite(graphics2, 1016, this.x - this.spriteWidth / 2, this.y, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1016, this.x - this.spriteWidth / 2, this.y, 0, 3);
                         break;
                     case 12:
-                        SpriteDrawer.drawSprite(graphics2, 1013, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1013, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
                         break;
                     case 13:
-                        SpriteDrawer.drawSprite(graphics2, 1014, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1014, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
                         break;
                     case 14:
-                        SpriteDrawer.drawSprite(graphics2, 1015, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1015, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
                         break;
                     case 15:
-                        SpriteDrawer.drawSprite(graphics2, 1016, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1016, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
                         break;
                 }
             }

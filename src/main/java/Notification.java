@@ -49,7 +49,7 @@ public final class Notification {
         if (sticky) {
             // Sticky text draws a busy indicator to the left of the centred text. The text is
             // shifted right by 5 pixels to make room.
-            GameState.drawIndicator(midX - (Font.normalFont.stringWidth(text) / 2) - 10, 30, g, false);
+            GameState.drawIndicator(midX - (Font.normalFont.getWidth(text) / 2) - 10, 30, g, false);
             Font.normalFont.drawString(g, text, midX + 5, 23, 2);
         } else if (subText != null) {
             Font.normalFont.drawString(g, text, midX, 18, 2);

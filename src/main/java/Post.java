@@ -49,15 +49,15 @@ public final class Post {
             return "vĩnh viễn";
 
         if(time / 1000L >= 2592000L)
-            return (new StringBuffer()).append(time / 1000L / 2592000L).append(" ").append(GameTextStrings.month).toString();
+            return (new StringBuffer()).append(time / 1000L / 2592000L).append(" ").append(GameTextStrings.monthUnit).toString();
         if(time / 1000L >= 604800L)
-            return (new StringBuffer()).append(time / 1000L / 604800L).append(" ").append(GameTextStrings.week).toString();
+            return (new StringBuffer()).append(time / 1000L / 604800L).append(" ").append(GameTextStrings.weekUnit).toString();
         if(time / 1000L >= 86400L)
-            return (new StringBuffer()).append(time / 1000L / 86400L).append(" ").append(GameTextStrings.day).toString();
+            return (new StringBuffer()).append(time / 1000L / 86400L).append(" ").append(GameTextStrings.dayUnit).toString();
         if(time / 1000L >= 3600L)
-            return (new StringBuffer()).append(time / 1000L / 3600L).append(" ").append(GameTextStrings.hour).toString();
+            return (new StringBuffer()).append(time / 1000L / 3600L).append(" ").append(GameTextStrings.hourUnit).toString();
         if(time / 1000L >= 60L)
-            return (new StringBuffer()).append(time / 1000L / 60L).append(" ").append(GameTextStrings.minute).toString();
+            return (new StringBuffer()).append(time / 1000L / 60L).append(" ").append(GameTextStrings.minuteUnit).toString();
         else
             return "";
     }

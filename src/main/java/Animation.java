@@ -1,0 +1,3 @@
+public final class Animation {
+    public Frame[] frames;
+}

@@ -1,0 +1,3 @@
+public final class BuffTemplate {
+    public int type;
+}

@@ -1,0 +1,3 @@
+public final class NpcTemplate {
+    public int id;
+}

@@ -1,0 +1,3 @@
+public final class PartyMember {
+    public int charId;
+}
