@@ -9,6 +9,7 @@ public class GameServer {
             "Console commands (sent to every client in the game):",
             "  add <id> <name> [x y]         another character appears (next to the player by default)",
             "  move <id> <x> <y> [<x> <y>..] that character walks its steps",
+            "  attack <id> <mob> [<mob>..]   that character hits the mobs (skill 0)",
             "  chat [#channel] <name> <text> a chat line from another character",
             "  damage <hp> [mp]              the player takes damage",
             "  knock [x y]                   the player is knocked back to x y",
@@ -139,6 +140,10 @@ public class GameServer {
                         .h(arg(w, 3, ch.x + 40)).h(arg(w, 4, ch.y)).h(150));
             } else if (c.equals("move")) {
                 for (int i = 2; i + 1 < w.length; i += 2) s.send(s.out(8).i(arg(w, 1, 0)).h(arg(w, i, 0)).h(arg(w, i + 1, 0)));
+            } else if (c.equals("attack")) {
+                Out o = s.out(25).i(arg(w, 1, 101)).b(0).b(w.length - 2);
+                for (int i = 2; i < w.length; ++i) o.b(arg(w, i, 0));
+                s.send(o.b(0));
             } else if (c.equals("chat")) {
                 int k = w[1].startsWith("#") ? 2 : 1;
                 String channel = k == 2 ? w[1].substring(1) : "C\u00f4ng c\u1ed9ng";
@@ -298,6 +303,7 @@ public class GameServer {
             }
             case 4: { // mob frames
                 int id = in.readShort();
+                System.out.println("mob frames " + id);
                 Out o = out(6).h(id).b(MOBS[id][4]);
                 for (int i = 0; i < MOBS[id][4]; ++i) o.h(MOBS[id][5]).h(MOBS[id][6]);
                 send(o);
@@ -401,7 +407,7 @@ public class GameServer {
             items(o, ch.bag);
             items(o, ch.box);
             items(o, ch.body);
-            send(o);
+            send(o.b(1)); // the companion: mob template 1, -1 none
             sendMap();
         }
 

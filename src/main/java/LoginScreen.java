@@ -257,8 +257,6 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
                     Callback.saveString("acc", "");
                     Callback.saveString("pass", "");
                 }
-
-                this.focusIndex = 0;
             }
         }
     }
@@ -427,7 +425,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             }
         }
 
-        if (GameState.keysDown[2] || GameState.keysDown[8]) {
+        if (GameState.keysDown[2] || GameState.keysDown[8] || GameState.pointerReleased) {
             GameState.resetKeys();
             if (this.focusIndex == 1) {
                 this.accountField.active = false;
@@ -462,8 +460,6 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
                 } else if (GameState.isPointerIn(this.accountField.x - 20, GameState.bottomY + 40, 80, 20)) {
                     this.rememberAccount = !this.rememberAccount;
                 }
-
-                this.focusIndex = 2;
             }
         }
 
@@ -496,6 +492,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             break;
         case 1002:
             this.registerMode = true;
+            this.focusIndex = 0;
             this.repeatPasswordField.active = false;
             this.passwordField.active = false;
             this.accountField.active = true;
@@ -573,6 +570,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             break;
         case 10021:
             this.registerMode = false;
+            this.focusIndex = 0;
             this.repeatPasswordField.active = false;
             this.passwordField.active = false;
             this.accountField.active = true;

@@ -11,7 +11,8 @@ import javax.microedition.lcdui.Image;
  * Answers and events: 1 text, 2 no character, 3 templates, 4 character, 5 map, 6 mob frames,
  * 7 character appears, 8 character moves, 9 mob health, 10 mob back, 11 mob strikes, 12 damage,
  * 13 knockback, 14 hook, 15 body to bag, 16 bag to box, 17 box to bag, 18 training result,
- * 19 temporary items cleared, 20 teleport, 21 revive, 22 chat, 23 item used, 24 banner.
+ * 19 temporary items cleared, 20 teleport, 21 revive, 22 chat, 23 item used, 24 banner,
+ * 25 another character attacks.
  */
 public final class ServerHandler {
     private static ServerHandler instance;
@@ -289,6 +290,32 @@ public final class ServerHandler {
             case 24:
                 MessageBanner.show(in.readUTF());
                 break;
+            case 25: {
+                // the attacker, its skill, the mobs (by index) and characters (by id) the server says it hit
+                GameCharacter c = findCharacter(in.readInt());
+                SkillAction action = SkillAction.actions[in.readUnsignedByte()];
+                MobEntity[] mobs = new MobEntity[in.readUnsignedByte()];
+                for (int i = 0; i < mobs.length; ++i) {
+                    mobs[i] = mob(in.readUnsignedByte());
+                }
+                GameCharacter[] chars = new GameCharacter[in.readUnsignedByte()];
+                for (int i = 0; i < chars.length; ++i) {
+                    int id = in.readInt();
+                    chars[i] = id == p.charId ? p : findCharacter(id);
+                }
+                if (c != null && mobs.length + chars.length > 0) {
+                    c.monsterTarget = mobs.length > 0 ? mobs[0] : null;
+                    c.playerTarget = mobs.length > 0 ? null : chars[0];
+                    int x = mobs.length > 0 ? mobs[0].x : chars[0].posX;
+                    if (x != c.posX) {
+                        c.facing = x < c.posX ? -1 : 1;
+                    }
+                    c.hitMonsters = mobs;
+                    c.hitCharacters = chars;
+                    c.useSkill(action, 0);
+                }
+                break;
+            }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,6 +422,11 @@ public final class ServerHandler {
             }
         }
         p.updateItemOptions();
+        // the companion's mob template, -1 none
+        int companion = in.readByte();
+        if (companion >= 0) {
+            p.companion = new MobEntity((byte) 0, false, false, false, false, false, companion, 1, 1, 1, (short) 0, (short) 0, (byte) 5, (byte) 0);
+        }
     }
 
     private static Item[] readItems(DataInputStream in, int location) throws Exception {
