@@ -327,6 +327,8 @@ public final class GameState implements Screen, ScreenListener, Runnable {
             showStatus("Đang kết nối");
             showLoading();
             ServerHandler.getInstance().login(account, Callback.loadString("pass"), "0.6.6");
+        } else {
+            goBack();
         }
     }
 

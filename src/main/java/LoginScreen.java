@@ -485,7 +485,6 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
                 if (!NetSession.getInstance().connected) {
                     GameState.showStatus("Đang kết nối");
                     GameState.showLoading();
-                    break;
                 }
                 GameState.reconnect();
             }
@@ -534,8 +533,8 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             this.register();
             break;
         case 2003:
-            new Callback("Cập nhật game", this, 1000, null);
-            new Callback("Gọi Hotline", this, 1001, null);
+            Callback update = new Callback("Cập nhật game", this, 1000, null);
+            Callback hotline = new Callback("Gọi Hotline", this, 1001, null);
             menuItems = new Vector();
             menuItems.addElement(new Callback("Đăng ký tài khoản mới", this, 1002, null));
             menuItems.addElement(new Callback("Website / Diễn đàn", this, 1003, null));
@@ -548,6 +547,8 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             }
 
             menuItems.addElement(new Callback("Chọn tốc độ mạng", this, 1005, null));
+            menuItems.addElement(update);
+            menuItems.addElement(hotline);
             menuItems.addElement(new Callback("Thoát", GameState.listener, 8885, null));
             GameState.serverMenu.setItems(menuItems);
             break;

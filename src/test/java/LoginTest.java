@@ -230,4 +230,18 @@ public class LoginTest extends HeadlessDevice {
         waitFor("the local server chosen", () -> GameMidlet.server == GameMidlet.serverLocal);
         assertEquals(0, Callback.loadByte("indServer"));
     }
+
+    @Test
+    public void h_hotlineConnectsWithTheRememberedAccount() throws Exception {
+        new LoginScreen().start();
+        Callback.saveString("acc", "a");
+        Callback.saveString("pass", "a");
+        ServerHandler.getInstance().disconnect();
+        menuItem(5);
+        waitFor("the hotline's login", () -> current() instanceof CreateCharScreen);
+        new LoginScreen().start();
+        Callback.saveString("acc", "");
+        menuItem(5);
+        waitFor("the waiting box closed", () -> GameState.currentScreen == null);
+    }
 }
