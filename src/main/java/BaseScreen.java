@@ -66,8 +66,7 @@ public abstract class BaseScreen {
     }
 
     public void paint(Graphics2 g) {
-        g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        GameState.reset(g);
         Ui.drawCommands(g, leftCommand, rightCommand, centerCommand);
     }
 }

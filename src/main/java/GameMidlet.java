@@ -29,10 +29,6 @@ public final class GameMidlet extends MIDlet {
             GameState.bottomY = GameState.screenHeight / 2;
             GameState.touchMode = canvas.hasPointerEvents();
             GameState.skipTileEffects = Callback.loadByte("lowGraphic") == 1;
-            Layout.buttonImage = Ui.makeButton(50, false);
-            Layout.buttonPressedImage = Ui.makeButton(50, true);
-            Layout.wideButtonImage = Ui.makeButton(72, false);
-            Layout.wideButtonPressedImage = Ui.makeButton(72, true);
             GameState.messageScreen = new MessageScreen2();
             GameState.serverMenu = new HorizontalMenu();
             new LoginScreen().start();

@@ -245,7 +245,8 @@ public final class GameState implements Screen, ScreenListener, Runnable {
         }
     }
 
-    private static void reset(Graphics2 g) {
+    // Back to screen coordinates, clipped to the screen
+    static void reset(Graphics2 g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -300,8 +301,7 @@ public final class GameState implements Screen, ScreenListener, Runnable {
 
     public static void showMessage(String text) {
         Notification.reset();
-        messageScreen.setMessage(text, null, new Callback("OK", listener, 8882, null), null);
-        currentScreen = messageScreen;
+        showDialog(text, 8882, null);
     }
 
     // A message whose OK fires actionId on the system listener

@@ -26,10 +26,13 @@ public final class GameView extends BaseScreen implements ChatCallback {
     private static final Font[] chatFonts = new Font[CHAT_COLORS.length];
     private static final int CHAT_LINES = 6;
 
-    public GameView() {
+    static {
         for (int i = 0; i < chatFonts.length; i++) {
             chatFonts[i] = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL, CHAT_COLORS[i]);
         }
+    }
+
+    public GameView() {
         setList(0);
     }
 
@@ -243,12 +246,10 @@ public final class GameView extends BaseScreen implements ChatCallback {
 
     public final void update() {
         GameCharacter p = GameCharacter.getInstance();
+        p.update();
         if (Terrain.mapId != lastMapId) {
             lastMapId = Terrain.mapId;
-            p.update();
             moveCamera(true);
-        } else {
-            p.update();
         }
         Vector v = Layout.characters;
         for (int i = 0; i < v.size(); i++) {
@@ -294,8 +295,7 @@ public final class GameView extends BaseScreen implements ChatCallback {
 
     public final void paint(Graphics2 g) {
         int w = GameState.screenWidth;
-        g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, w, GameState.screenHeight);
+        GameState.reset(g);
         g.setColor(0x203060);
         g.fillRect(0, 0, w, GameState.screenHeight);
         g.translate(-Layout.cameraX, -Layout.cameraY);
@@ -321,8 +321,7 @@ public final class GameView extends BaseScreen implements ChatCallback {
         GameCharacter p = GameCharacter.getInstance();
         p.render(g);
         Layout.paintEffects(g);
-        g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, w, GameState.screenHeight);
+        GameState.reset(g);
 
         // status line: hp, mp and the potions in the bag
         int h = Font.normalFont.getHeight() + 4;

@@ -18,10 +18,10 @@ public final class Layout {
     public static int timer;
     public static Object header;
     public static boolean suppressNotification;
-    public static Image buttonImage = SpriteDrawer.placeholder(50, 20, 0xc0c0c0, 0xff404040);
-    public static Image buttonPressedImage = SpriteDrawer.placeholder(50, 20, 0xffffff, 0xff707070);
-    public static Image wideButtonImage = SpriteDrawer.placeholder(72, 20, 0xc0c0c0, 0xff404040);
-    public static Image wideButtonPressedImage = SpriteDrawer.placeholder(72, 20, 0xffffff, 0xff707070);
+    public static Image buttonImage = Ui.makeButton(50, false);
+    public static Image buttonPressedImage = Ui.makeButton(50, true);
+    public static Image wideButtonImage = Ui.makeButton(72, false);
+    public static Image wideButtonPressedImage = Ui.makeButton(72, true);
 
     // the world, in pixels; the camera is the view's top left corner
     public static Vector characters = new Vector();
