@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -195,20 +194,6 @@ public class ChatTest extends HeadlessDevice {
         Thread.sleep(holdMs);
         GameState.getInstance().pointerReleased(to, 160);
         Thread.sleep(100);
-    }
-
-    // The shown and queued texts of ChatPopup or MessageBanner, joined by "|"
-    static String texts(Class c) throws Exception {
-        Field current = c.getDeclaredField("current");
-        Field queue = c.getDeclaredField(c == ChatPopup.class ? "messageQueue" : "queue");
-        current.setAccessible(true);
-        queue.setAccessible(true);
-        String s = current.get(null) == null ? "" : ((ChatMessage) current.get(null)).text;
-        Vector q = (Vector) queue.get(null);
-        for (int i = 0; i < q.size(); i++) {
-            s += "|" + ((ChatMessage) q.elementAt(i)).text;
-        }
-        return s;
     }
 
     static void paint() {

@@ -16,10 +16,7 @@ public class CreateCharTest extends HeadlessDevice {
 
     @BeforeClass
     public static void open() throws Exception {
-        startServer();
-        startGame();
-        key(-6);
-        waitFor("the network answer", () -> GameState.currentScreen == null);
+        startAtLogin();
     }
 
     static Field field(String name) throws Exception {
@@ -42,12 +39,6 @@ public class CreateCharTest extends HeadlessDevice {
 
     static void tap(int row) throws Exception {
         tap(Layout.offsetX + 20, Layout.offsetY + new int[] {65, 106, 150}[row] + 5);
-    }
-
-    static String message() throws Exception {
-        Field f = MessageScreen2.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        return GameState.currentScreen == null ? "" : String.join(" ", (String[]) f.get(GameState.messageScreen));
     }
 
     static void loginAs(String account) throws Exception {

@@ -4,6 +4,7 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -88,11 +89,17 @@ public class HeadlessDevice {
         new GameMidlet().startApp();
     }
 
-    /** The stand-in and the game started, logged in as a/a, and a character "Tom" created: in the game. */
-    public static void enterGame() throws Exception {
+    /** The stand-in and the game started, the network question answered: on the login form. */
+    public static void startAtLogin() throws Exception {
         startServer();
         startGame();
         key(-6);
+        waitFor("the network answer", () -> GameState.currentScreen == null);
+    }
+
+    /** Then logged in as a/a, and a character "Tom" created: in the game. */
+    public static void enterGame() throws Exception {
+        startAtLogin();
         ServerHandler.getInstance().login("a", "a", "0.6.6");
         waitFor("the create screen", () -> current() instanceof CreateCharScreen);
         type("Tom");
@@ -137,6 +144,32 @@ public class HeadlessDevice {
         GameState.getInstance().pointerReleased(x, y);
         int frame = GameState.MainMidlet;
         waitFor("the tap handled", () -> GameState.MainMidlet > frame + 2);
+    }
+
+    /** A field of o, private or not. */
+    public static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The text of the open message box, "" when none is open. */
+    public static String message() throws Exception {
+        return GameState.currentScreen == null ? "" : String.join(" ", (String[]) get(GameState.messageScreen, "lines"));
+    }
+
+    /** The shown and queued texts of ChatPopup or MessageBanner, joined by "|". */
+    public static String texts(Class c) throws Exception {
+        Field current = c.getDeclaredField("current");
+        Field queue = c.getDeclaredField(c == ChatPopup.class ? "messageQueue" : "queue");
+        current.setAccessible(true);
+        queue.setAccessible(true);
+        String s = current.get(null) == null ? "" : ((ChatMessage) current.get(null)).text;
+        Vector q = (Vector) queue.get(null);
+        for (int i = 0; i < q.size(); i++) {
+            s += "|" + ((ChatMessage) q.elementAt(i)).text;
+        }
+        return s;
     }
 
     public static BaseScreen current() {

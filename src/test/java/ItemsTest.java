@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -62,9 +61,9 @@ public class ItemsTest extends HeadlessDevice {
         waitFor("the training result", () -> Layout.upgradeSlots[0] != null);
         assertEquals(8, Layout.upgradeSlots[0].template.id);
         assertNotNull(Layout.upgradeEffect);
-        waitFor("the banner", () -> banners().contains("th\u00e0nh c\u00f4ng, b\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c \u0110\u00e1 luy\u1ec7n 2"));
+        waitFor("the banner", () -> texts(MessageBanner.class).contains("th\u00e0nh c\u00f4ng, b\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c \u0110\u00e1 luy\u1ec7n 2"));
         console("train fail");
-        waitFor("the failure", () -> banners().contains("Luy\u1ec7n \u0110\u00e1 luy\u1ec7n 2 th\u1ea5t b\u1ea1i"));
+        waitFor("the failure", () -> texts(MessageBanner.class).contains("Luy\u1ec7n \u0110\u00e1 luy\u1ec7n 2 th\u1ea5t b\u1ea1i"));
         assertTrue(hasTemplate(6));
         console("cleartemp");
         waitFor("the ticket gone", () -> !hasTemplate(6));
@@ -215,19 +214,5 @@ public class ItemsTest extends HeadlessDevice {
             }
         }
         return false;
-    }
-
-    // The banner's shown and queued texts
-    static String banners() throws Exception {
-        Field current = MessageBanner.class.getDeclaredField("current");
-        Field queue = MessageBanner.class.getDeclaredField("queue");
-        current.setAccessible(true);
-        queue.setAccessible(true);
-        String s = current.get(null) == null ? "" : ((ChatMessage) current.get(null)).text;
-        Vector v = (Vector) queue.get(null);
-        for (int i = 0; i < v.size(); i++) {
-            s += "|" + ((ChatMessage) v.elementAt(i)).text;
-        }
-        return s;
     }
 }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 
@@ -14,24 +13,11 @@ public class LoginTest extends HeadlessDevice {
 
     @BeforeClass
     public static void open() throws Exception {
-        startServer();
-        startGame();
-        key(-6);
-        waitFor("the network answer", () -> GameState.currentScreen == null);
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        startAtLogin();
     }
 
     static TextField field(String name) throws Exception {
         return (TextField) get(current(), name);
-    }
-
-    static String message() throws Exception {
-        return GameState.currentScreen == null ? "" : String.join(" ", (String[]) get(GameState.messageScreen, "lines"));
     }
 
     static void waitMessage(String part) throws Exception {
