@@ -30,8 +30,9 @@ public class GameServer {
             {"Gi\u00e0y v\u1ea3i", 1, 7, 1, false}, {"B\u00ecnh m\u00e1u", 16, 0, 1, true}, {"B\u00ecnh kh\u00ed", 17, 0, 1, true},
             {"V\u00e9 t\u1ea1m", 23, 0, 1, true}, {"\u0110\u00e1 luy\u1ec7n 1", 20, 0, 1, true}, {"\u0110\u00e1 luy\u1ec7n 2", 20, 0, 1, true},
             {"\u0110\u00e1 luy\u1ec7n 3", 20, 0, 1, true}};
-    // Mob templates: kind (1 walker, 4 flier), range, speed, start health, frame count, frame width, frame height.
-    static final int[][] MOBS = {{1, 60, 2, 100, 5, 24, 24}, {4, 50, 1, 80, 5, 20, 16}};
+    // Mob templates: kind (0 stands, 1 walker, 4 flier), range, speed, start health, frame count, frame width, frame height.
+    // The last is the companion's: it stands, so only its owner moves it.
+    static final int[][] MOBS = {{1, 60, 2, 100, 5, 24, 24}, {4, 50, 1, 80, 5, 20, 16}, {0, 0, 0, 1, 5, 14, 12}};
     // Tile palette (flags): empty, ground, ledge, wall, water, step tile.
     static final int[] PALETTE = {0, 2, 2, 2 | 4 | 8, 64, 2 | 1024};
     static final int TILE = 24;
@@ -52,7 +53,7 @@ public class GameServer {
         int id, cols, rows = 12;
         byte[] tiles;
         int[] portal; // left, top, right, bottom, target map, arrival x
-        int[][] mobs; // template, x, y
+        int[][] mobs; // template, x, y, flags (1 marked, 2 angry, 4 stunned, 8 burning, 16 scared)
         Object[][] npcs; // template id, name, x, y
     }
 
@@ -69,9 +70,9 @@ public class GameServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 19129;
         passwords.put("a", "a");
         maps.put(1, map(1, 40, new int[] {37 * TILE, 7 * TILE, 40 * TILE, 11 * TILE, 2, 60},
-                new int[][] {{0, 400, 240}, {0, 620, 240}, {1, 520, 170}}, new Object[][] {{2, "\u00d4ng gi\u00e0", 240, 240}}));
+                new int[][] {{0, 400, 240, 0}, {0, 620, 240, 2}, {1, 520, 170, 0}}, new Object[][] {{2, "\u00d4ng gi\u00e0", 240, 240}}));
         maps.put(2, map(2, 30, new int[] {0, 7 * TILE, 2 * TILE, 11 * TILE, 1, 36 * TILE - 10},
-                new int[][] {{1, 300, 160}, {0, 500, 240}}, new Object[][] {{5, "Th\u1ee3 r\u00e8n", 150, 240}}));
+                new int[][] {{1, 300, 160, 0}, {0, 500, 240, 1}}, new Object[][] {{5, "Th\u1ee3 r\u00e8n", 150, 240}}));
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("Stand-in game server on localhost:" + port + " (account a / a exists)");
         System.out.println(HELP);
@@ -150,6 +151,7 @@ public class GameServer {
                 s.send(s.out(22).s(channel).s(w[k]).s(String.join(" ", Arrays.copyOfRange(w, k + 1, w.length))));
             } else if (c.equals("damage")) {
                 ch.hp = Math.max(1, ch.hp - arg(w, 1, 20));
+                ch.mp = Math.max(0, ch.mp - arg(w, 2, 0));
                 s.send(s.out(12).h(arg(w, 1, 20)).h(arg(w, 2, 0)));
             } else if (c.equals("knock")) {
                 ch.hp = 0;
@@ -176,7 +178,7 @@ public class GameServer {
                 boolean ok = !(w.length > 1 && w[1].equals("fail"));
                 int bag = first(ch.bag, false);
                 if (bag < 0) { System.out.println("bag full"); continue; }
-                ch.bag[bag] = new Item(ok ? 8 : 7, 1);
+                // the client shows the result in its training slot only, so the bag keeps no copy
                 ch.gold -= arg(w, 2, 100);
                 s.send(s.out(18).z(true).b(ok ? 1 : 0).b(bag).h(ok ? 8 : 7).z(false).z(false).i(ch.gold));
             } else if (c.equals("cleartemp")) {
@@ -188,6 +190,24 @@ public class GameServer {
             }
         }
         if (sessions.stream().noneMatch(s -> s.inGame)) System.out.println("no client in the game");
+    }
+
+    // Stacks of one template and bound flag merged into the first, then the gaps closed, as the client sorts.
+    static void sort(Item[] items) {
+        for (int i = 0; i < items.length; ++i) {
+            for (int j = i + 1; items[i] != null && (Boolean) ITEMS[items[i].tpl][4] && j < items.length; ++j) {
+                if (items[j] != null && items[j].tpl == items[i].tpl && items[j].bound == items[i].bound) {
+                    items[i].qty += items[j].qty;
+                    items[j] = null;
+                }
+            }
+        }
+        int n = 0;
+        for (int i = 0; i < items.length; ++i) {
+            Item it = items[i];
+            items[i] = null;
+            if (it != null) items[n++] = it;
+        }
     }
 
     // The first slot holding an item (full) or the first free slot.
@@ -266,8 +286,8 @@ public class GameServer {
                 }
                 break;
             }
-            case 2: { // register
-                String user = in.readUTF(), pass = in.readUTF();
+            case 2: { // register, kept as login sends it: lowercased
+                String user = in.readUTF().toLowerCase(), pass = in.readUTF().toLowerCase();
                 synchronized (passwords) {
                     if (passwords.containsKey(user)) { text("T\u00e0i kho\u1ea3n \u0111\u00e3 c\u00f3 ng\u01b0\u1eddi d\u00f9ng."); break; }
                     passwords.put(user, pass);
@@ -339,11 +359,18 @@ public class GameServer {
                 if (!hits.isEmpty()) send(o);
                 break;
             }
-            case 10: { // use item
+            case 10: { // use an item, or wear it (the worn one back into its bag slot)
                 int i = in.readShort();
                 Item it = ch.bag[i];
                 if (it == null) break;
                 int type = (Integer) ITEMS[it.tpl][1];
+                if (type < 12 && (Integer) ITEMS[it.tpl][3] <= 1) {
+                    ch.bag[i] = ch.body[type];
+                    ch.body[type] = it;
+                    it.bound = true;
+                    send(out(26).b(i));
+                    break;
+                }
                 if (type == 16) ch.hp = Math.min(ch.maxHp, ch.hp + 50);
                 else if (type == 17) ch.mp = Math.min(ch.maxMp, ch.mp + 30);
                 else break;
@@ -360,6 +387,10 @@ public class GameServer {
                 ch.hp = ch.maxHp;
                 ch.mp = ch.maxMp;
                 send(out(21));
+                break;
+            case 13: // sort the bag
+            case 14: // sort the box
+                sort(command == 13 ? ch.bag : ch.box);
                 break;
             }
         }
@@ -407,7 +438,7 @@ public class GameServer {
             items(o, ch.bag);
             items(o, ch.box);
             items(o, ch.body);
-            send(o.b(1)); // the companion: mob template 1, -1 none
+            send(o.b(2)); // the companion: mob template 2, -1 none
             sendMap();
         }
 
@@ -437,6 +468,7 @@ public class GameServer {
                 int[] mob = m.mobs[i];
                 mobHp[i] = MOBS[mob[0]][3];
                 o.b(mob[0]).h(mob[1]).h(mob[2]).h(mobHp[i]).h(mobHp[i]).b(1).b(i == 2 ? 1 : 0);
+                for (int f = 1; f <= 16; f <<= 1) o.z((mob[3] & f) != 0);
             }
             o.b(m.npcs.length);
             for (Object[] npc : m.npcs) o.h((Integer) npc[0]).s((String) npc[1]).h((Integer) npc[2]).h((Integer) npc[3]);

@@ -120,13 +120,12 @@ public final class GameView extends BaseScreen implements ChatCallback {
             } else {
                 p.sortStorage();
             }
+            ServerHandler.getInstance().sortItems(listType == 2);
             rebuild();
             break;
         case 4:
             if (selectedItem != null) {
-                p.equipItemAt(((Item) selectedItem).index);
-                p.updateItemOptions();
-                rebuild();
+                ServerHandler.getInstance().useItem(((Item) selectedItem).index);
             }
             break;
         case 5:
@@ -308,7 +307,9 @@ public final class GameView extends BaseScreen implements ChatCallback {
         }
         v = Layout.npcs;
         for (int i = 0; i < v.size(); i++) {
-            ((GameCharacter) v.elementAt(i)).render(g);
+            GameCharacter npc = (GameCharacter) v.elementAt(i);
+            npc.render(g);
+            npc.drawName(g);
         }
         v = Layout.monsters;
         for (int i = 0; i < v.size(); i++) {

@@ -57,8 +57,7 @@ public final class MobEntity
     public static MobTemplate[] templates;
     
     public int idleTimer;
-    // A companion's spot, set by its owner each tick; while either is nonzero the mob follows it
-    // instead of roaming.
+    // A companion's spot above its owner, set by GameCharacter.update each tick
     public int targetX;
     public int targetY;
     
@@ -112,18 +111,6 @@ public final class MobEntity
         // Skips the tick while the template, its frames or the current frame image is missing, or
         // the mob is hidden (state 0).
         if (!(templates[this.templateIndex] == null ? false : (templates[this.templateIndex].frames == null ? false : (this.frame >= templates[this.templateIndex].frames.length ? false : (templates[this.templateIndex].frames[this.frame] == null ? false : (this.state != 0)))))) {
-            return;
-        }
-        if (this.targetX != 0 || this.targetY != 0)
-        {
-            // A companion eases a quarter of the way to its spot and flaps, facing where it goes.
-            final int dx = this.targetX - this.x;
-            if (dx > 2 || dx < -2) {
-                this.facing = (dx > 0) ? 1 : -1;
-            }
-            this.x += dx / 4;
-            this.y += (this.targetY - this.y) / 4;
-            this.frame = (GameState.MainMidlet % 4 > 1 || templates[this.templateIndex].frames.length < 2) ? 0 : 1;
             return;
         }
         // Templates with a nonzero range need the children vector to exist before the mob may

@@ -7,12 +7,13 @@ import javax.microedition.lcdui.Image;
 /**
  * Every request to the game server and the handling of every message it sends.
  * Requests: 1 login, 2 register, 3 create character, 4 mob template, 5 move, 6 change map,
- * 7 select skill, 8 attack, 9 self skill, 10 use item, 11 chat, 12 revive.
+ * 7 select skill, 8 attack, 9 self skill, 10 use or wear an item, 11 chat, 12 revive, 13 sort the bag,
+ * 14 sort the box.
  * Answers and events: 1 text, 2 no character, 3 templates, 4 character, 5 map, 6 mob frames,
  * 7 character appears, 8 character moves, 9 mob health, 10 mob back, 11 mob strikes, 12 damage,
  * 13 knockback, 14 hook, 15 body to bag, 16 bag to box, 17 box to bag, 18 training result,
  * 19 temporary items cleared, 20 teleport, 21 revive, 22 chat, 23 item used, 24 banner,
- * 25 another character attacks.
+ * 25 another character attacks, 26 item worn.
  */
 public final class ServerHandler {
     private static ServerHandler instance;
@@ -115,6 +116,10 @@ public final class ServerHandler {
 
     public void useItem(int index) {
         sendShort(10, index);
+    }
+
+    public void sortItems(boolean box) {
+        send(new Message(box ? 14 : 13));
     }
 
     public void sendChat(String channel, String text) {
@@ -248,6 +253,7 @@ public final class ServerHandler {
                 break;
             case 19:
                 GameCharacter.clearTemporaryItems();
+                Layout.getInstance().refreshBox();
                 break;
             case 20:
                 p.teleport = new short[] {0, in.readShort(), in.readShort()};
@@ -316,6 +322,12 @@ public final class ServerHandler {
                 }
                 break;
             }
+            case 26:
+                // the bag item at this index is worn, the one worn before back in its place
+                p.equipItemAt(in.readUnsignedByte());
+                p.updateItemOptions();
+                Layout.getInstance().refreshBox();
+                break;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -486,7 +498,12 @@ public final class ServerHandler {
             int maxHealth = in.readShort();
             int tier = in.readByte();
             byte rank = in.readByte();
-            mobs.addElement(new MobEntity((byte) (i * 7), false, false, false, false, false, template, tier, health, maxHealth, x, y, (byte) (health > 0 ? 5 : 0), rank));
+            // marked, angry, stunned, burning, scared
+            boolean[] f = new boolean[5];
+            for (int k = 0; k < f.length; ++k) {
+                f[k] = in.readBoolean();
+            }
+            mobs.addElement(new MobEntity((byte) (i * 7), f[0], f[1], f[2], f[3], f[4], template, tier, health, maxHealth, x, y, (byte) (health > 0 ? 5 : 0), rank));
         }
         Vector npcs = new Vector();
         for (int n = in.readUnsignedByte(); n > 0; --n) {

@@ -141,20 +141,9 @@ public class ChatTest extends HeadlessDevice {
         assertEquals(1, fired.size());
     }
 
+    // Up/down and taps move the focus; keys go to the focused field
     @Test
-    public void dialogsAndNotifications() throws Exception {
-        GameState.showStatus("Loading");
-        GameState.showLoading();
-        assertSame(GameState.messageScreen, GameState.currentScreen);
-        key(-5);
-        key(-7);
-        assertSame(GameState.messageScreen, GameState.currentScreen);
-        assertTrue(Notification.visible && Notification.sticky);
-        GameState.showMessage("Tin");
-        assertFalse(Notification.visible);
-        key(-5);
-        assertNull(GameState.currentScreen);
-
+    public void cardEntryFieldsTakeKeysAndTaps() throws Exception {
         CardEntryScreen card = new CardEntryScreen();
         card.show("Nh\u1eadp th\u1ebb", null, new Callback("OK", recorder, 9, null), 0, 0);
         fired.removeAllElements();

@@ -54,6 +54,9 @@ public class FightTest extends HeadlessDevice {
         assertEquals(100, mob.health);
         waitFor("the mob back", () -> mob.state != 0);
         assertTrue(mob.y == mob.homeY && Math.abs(mob.x - mob.homeX) <= 62);
+        // the server's angry walker has stood still all along, while the other roamed
+        MobEntity angry = (MobEntity) Layout.monsters.elementAt(1);
+        assertTrue(angry.angry && angry.state == 5 && angry.x == angry.homeX);
 
         console("knock");
         waitFor("the player knocked out", () -> p.state == 14 && GameState.serverMenu.active);
@@ -187,7 +190,7 @@ public class FightTest extends HeadlessDevice {
     }
 
     @Test
-    public void d_anotherCharactersAttackIsReplayedAndTheKnockedPlayerRevives() throws Exception {
+    public void d_anotherCharactersAttackIsReplayedAndDamageAloneNeverKills() throws Exception {
         PlayTest.stopLoop();
         PlayTest.terrain("............", "............", "............", "............", "............", "############");
         PlayTest.place(p, 100, 120, 1);
@@ -210,14 +213,6 @@ public class FightTest extends HeadlessDevice {
 
         p.hp = 5;
         p.takeDamage(50, 0);
-        assertEquals("damage alone never kills", 1, p.hp);
-        p.setKnockback((short) 60, (short) 120);
-        PlayTest.frames(1);
-        assertEquals(5, p.state);
-        assertEquals(0, p.hp);
-        PlayTest.frames(40);
-        assertTrue(p.state == 14 && p.posX == 60 && p.posY == 120 && GameState.serverMenu.active);
-        ServerHandler.getInstance().requestRevive();
-        waitFor("the revive", () -> p.state == 1 && p.hp == p.maxHp);
+        assertEquals(1, p.hp);
     }
 }

@@ -39,10 +39,11 @@ public class ItemsTest extends HeadlessDevice {
 
     @Test
     public void b_aPotionKeyRestoresHpAndLowersTheCount() throws Exception {
-        console("damage 80");
+        console("damage 80 20");
         waitFor("the damage", () -> p.hp == 120);
         key('1');
         waitFor("the potion", () -> p.hp == 170);
+        assertEquals("the server's mp, lowered too", 80, p.mp);
         assertEquals(4, p.inventory[0].quantity);
         assertEquals(9, Layout.hpPotionCount);
         key('3');
@@ -65,18 +66,18 @@ public class ItemsTest extends HeadlessDevice {
         console("train fail");
         waitFor("the failure", () -> texts(MessageBanner.class).contains("Luy\u1ec7n \u0110\u00e1 luy\u1ec7n 2 th\u1ea5t b\u1ea1i"));
         assertTrue(hasTemplate(6));
+        Item ticket = p.inventory[5];
+        openBag();
         console("cleartemp");
         waitFor("the ticket gone", () -> !hasTemplate(6));
+        waitFor("the open list without it", () -> !((Vector) get(Layout.getInstance(), "rows")).contains(ticket));
+        key(-7);
     }
 
     @Test
-    public void d_theBagListEquipsAndSortsByKeys() throws Exception {
+    public void d_theBagListEquipsAndSortsByKeysAsTheServerDoes() throws Exception {
         GameView view = Layout.getInstance();
-        key(-6);
-        waitFor("the menu", () -> GameState.serverMenu.active);
-        key(-4);
-        key(-5);
-        waitFor("the bag list", () -> view.rightCommand != null);
+        openBag();
         for (int i = 0; i < 4; i++) {
             key(-2);
         }
@@ -91,6 +92,40 @@ public class ItemsTest extends HeadlessDevice {
         assertSame(p.inventory[4], view.selectedItem);
         key(-7);
         waitFor("the list closed", () -> view.rightCommand == null);
+
+        // the server holds the same slots: the potions it answers for, the item it moves, and a new login
+        key('1');
+        waitFor("an hp potion", () -> p.inventory[0].quantity == 8);
+        key('3');
+        waitFor("an mp potion", () -> p.inventory[1].quantity == 2);
+        console("tobox 4 2");
+        waitFor("bag -> box", () -> p.inventory[4] == null);
+        assertEquals(7, p.storage[2].template.id);
+        String before = slots(p);
+        ServerHandler.getInstance().login("a", "a", "0.6.6");
+        waitFor("the character again", () -> GameCharacter.getInstance() != p && GameCharacter.getInstance().companion != null);
+        assertEquals(before, slots(GameCharacter.getInstance()));
+    }
+
+    static void openBag() throws Exception {
+        key(-6);
+        waitFor("the menu", () -> GameState.serverMenu.active);
+        key(-4);
+        key(-5);
+        waitFor("the bag list", () -> Layout.getInstance().rightCommand != null);
+    }
+
+    // Bag, box and body: each slot's template and quantity
+    static String slots(GameCharacter c) {
+        String s = "";
+        Item[][] lists = {c.inventory, c.storage, c.equipped};
+        for (Item[] list : lists) {
+            for (Item item : list) {
+                s += item == null ? "-," : item.template.id + "x" + item.quantity + ",";
+            }
+            s += "|";
+        }
+        return s;
     }
 
     // Merging: same template and bound flag, stackable, not locked; compaction keeps the order

@@ -53,13 +53,13 @@ public class LoginTest extends HeadlessDevice {
         key(-2);
         menuItem(0);
         waitFor("the register form", LoginTest::registerMode);
-        type("newbie");
+        type("Newbie");
         key(-2);
-        type("secret");
+        type("Secret");
         key(-2);
-        type("secret");
+        type("Secret");
         key(-6);
-        waitMessage("newbie");
+        waitMessage("Newbie");
         key(-6);
         waitMessage("thành công");
         key(-5);
@@ -69,9 +69,10 @@ public class LoginTest extends HeadlessDevice {
     }
 
     @Test
-    public void b_logsInRemembersAndRefusesAWrongPassword() throws Exception {
-        field("accountField").setText("newbie");
-        field("passwordField").setText("secret");
+    public void b_logsInAsRegisteredRemembersAndRefusesAWrongPassword() throws Exception {
+        // login sends both lowercased, as the server keeps them
+        field("accountField").setText("Newbie");
+        field("passwordField").setText("Secret");
         loginOn(2);
         waitFor("the server's acceptance", () -> current() instanceof CreateCharScreen);
         assertEquals(1, Callback.loadByte("indServer"));

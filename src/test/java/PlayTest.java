@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 
 
@@ -58,6 +59,15 @@ public class PlayTest extends HeadlessDevice {
         Layout.groundItems = new Vector();
     }
 
+    // The screen's pixels where GameCharacter.drawName writes c's name, after a frame
+    static int[] nameRow(GameCharacter c) throws Exception {
+        frames(1);
+        int h = Font.titleFont.getHeight();
+        int[] rgb = new int[40 * h];
+        screen.getRGB(rgb, 0, 40, c.posX - 20 - Layout.cameraX, c.posY - c.height - h - 4 - Layout.cameraY, 40, h);
+        return rgb;
+    }
+
     static void place(GameCharacter c, int x, int y, int state) {
         c.posX = x;
         c.posY = y;
@@ -90,8 +100,9 @@ public class PlayTest extends HeadlessDevice {
         waitFor("the damage after a teleport", () -> p.hp == hp - Layout.params[38]);
         waitFor("landing", () -> p.state == 1 && p.posY == 240);
         assertEquals(x, p.posX);
-        Thread.sleep(500);
-        assertTrue(Math.abs(p.companion.x - p.posX) <= 24 && Math.abs(p.companion.y - p.posY + 60) <= 12);
+        // the companion catches up to within its 50-pixel reach of its spot above the player
+        MobEntity pet = p.companion;
+        waitFor("the companion", () -> Math.abs(pet.targetX - pet.x) <= 50 && Math.abs(pet.targetY - pet.y) <= 50);
 
         console("teleport 870 240");
         waitFor("the portal's side", () -> p.posX == 870 && p.state == 1);
@@ -189,7 +200,7 @@ public class PlayTest extends HeadlessDevice {
     }
 
     @Test
-    public void c_otherCharactersFollowTheirSteps() throws Exception {
+    public void c_otherCharactersFollowTheirStepsTheCompanionCatchesUpAndNpcsShowTheirNames() throws Exception {
         stopLoop();
         terrain("..........",
                 "..........",
@@ -218,5 +229,29 @@ public class PlayTest extends HeadlessDevice {
         bob.moveTo(100, 120);
         bob.moveTo(10, 0);
         assertTrue(bob.posX == 10 && bob.posY == 0 && bob.moveQueue.isEmpty());
+
+        // the companion catches up by a tenth of the gap only when more than 50 pixels from its spot
+        place(p, 120, 120, 1);
+        MobEntity pet = p.companion;
+        pet.x = 320;
+        pet.y = 60;
+        frames(1);
+        assertEquals(320 + (pet.targetX - 320) / 10, pet.x);
+        assertEquals(60, pet.y);
+        pet.x = 150;
+        pet.y = 100;
+        frames(1);
+        assertTrue(pet.x == 150 && pet.y == 100);
+
+        // an npc's name over its head
+        Npc npc = new Npc();
+        npc.template = new NpcTemplate();
+        npc.name = "\u00d4ng gi\u00e0";
+        place(npc, 160, 120, 1);
+        Layout.npcs.addElement(npc);
+        frames(20); // by then it has counted itself as overlapping, so its own paint skips the name
+        int[] named = nameRow(npc);
+        npc.name = "";
+        assertFalse(Arrays.equals(named, nameRow(npc)));
     }
 }
