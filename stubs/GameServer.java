@@ -286,8 +286,8 @@ public class GameServer {
                 }
                 break;
             }
-            case 2: { // register, kept as login sends it: lowercased
-                String user = in.readUTF().toLowerCase(), pass = in.readUTF().toLowerCase();
+            case 2: { // register: the account lowercased, as login sends it, the password as typed
+                String user = in.readUTF().toLowerCase(), pass = in.readUTF();
                 synchronized (passwords) {
                     if (passwords.containsKey(user)) { text("T\u00e0i kho\u1ea3n \u0111\u00e3 c\u00f3 ng\u01b0\u1eddi d\u00f9ng."); break; }
                     passwords.put(user, pass);

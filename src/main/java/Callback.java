@@ -155,16 +155,21 @@ public class Callback
 	 */
 	public static void saveRecord(String name, byte data[])
 	{
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore((new StringBuffer()).append("vj").append(name).toString(), true);
+			rs = RecordStore.openRecordStore((new StringBuffer()).append("vj").append(name).toString(), true);
 			if (rs.getNumRecords() > 0)
 				rs.setRecord(1, data, 0, data.length);
 			else
 				rs.addRecord(data, 0, data.length);
 			rs.closeRecordStore();
 		}
-		catch (Exception ex) { }
+		catch (Exception ex)
+		{
+			// a failed write still closes the store it opened
+			try { rs.closeRecordStore(); } catch (Exception e) { }
+		}
 	}
 
 	/**
@@ -172,15 +177,18 @@ public class Callback
 	 */
 	public static byte[] loadRecord(String name)
 	{
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore((new StringBuffer()).append("vj").append(name).toString(), false);
+			rs = RecordStore.openRecordStore((new StringBuffer()).append("vj").append(name).toString(), false);
 			byte result[] = rs.getRecord(1);
 			rs.closeRecordStore();
 			return result;
 		}
 		catch (Exception ex)
 		{
+			// a store left empty by a failed write is closed again
+			try { rs.closeRecordStore(); } catch (Exception e) { }
 			return null;
 		}
 	}

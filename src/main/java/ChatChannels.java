@@ -58,6 +58,8 @@ public final class ChatChannels
      */
     public ChatChannels()
     {
+        // Set first, so addText's getInstance() finds this instance while the chat panel is shown
+        instance = this;
         selectedIndex = 0;    // mặc định: công cộng
         ignoreList = new Vector();
         channels = new Vector();

@@ -118,8 +118,8 @@ public final class ChatPopup {
         }
         // While the current message is still sliding in or holding, text sharing its first 8
         // characters is merged into it. For "Received 5 gold" after "Received 3 gold", the
-        // matching part runs to index 9, giving "Received 3 gold, 5 gold". The hold timer then
-        // restarts.
+        // matching part runs to index 9, giving "Received 3 gold, 5 gold". The width is measured
+        // again, and the hold timer restarts; a message still sliding in goes on sliding.
         if (!skip && text.length() >= 8 && current != null && current.text != null &&
                 state < 3 && current.text.length() >= 8) {
             String prefixA = text.substring(0, 8);
@@ -132,12 +132,12 @@ public final class ChatPopup {
                 String combined = new StringBuffer(String.valueOf(current.text)).append(", ")
                         .append(text.substring(idx, text.length())).toString();
                 current.text = combined;
-                state = 2;
+                width = current.font.getWidth(combined);
                 timer = 0;
                 skip = true;
             }
         }
-        // A match with the last queued message is dropped, and the merged string is never stored.
+        // A match with the last queued message is merged into it the same way.
         if (!skip && text.length() >= 8 && messageQueue.size() > 0) {
             String last = ((ChatMessage) messageQueue.lastElement()).text;
             if (last.length() >= 8) {
@@ -150,6 +150,7 @@ public final class ChatPopup {
                     }
                     String combined = new StringBuffer(String.valueOf(last)).append(", ")
                             .append(text.substring(idx, text.length())).toString();
+                    ((ChatMessage) messageQueue.lastElement()).text = combined;
                     skip = true;
                 }
             }

@@ -104,9 +104,9 @@ public final class ChatScreen implements ScreenListener {
                 chatBox.deleteLast();
                 if (chatBox.getText().equals("")) {
                     active = false;
-                    // This assumes a listener was set. If the box was only opened through
-                    // openWith, listener may still be null here.
-                    listener.onClear();
+                    // A box opened only through openWith has no listener yet.
+                    if (listener != null)
+                        listener.onClear();
                 }
                 break;
         }

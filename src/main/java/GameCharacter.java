@@ -466,10 +466,6 @@ public class GameCharacter {
 			}
 		}
 
-		if (this.companion != null) {
-			this.companion.update();
-		}
-
 		if (this.skillEffect != null) {
 			this.skillEffect.update();
 		}
@@ -1995,7 +1991,7 @@ public class GameCharacter {
 				line = 6;
 				// The chain is drawn only when there are 2 or more hits. The first entry is
 				// checked for null before it is used as the origin.
-				if (this.hitEffects.length > 1 && this.hitEffects[0] != null) {
+				if (this.hitEffects != null && this.hitEffects.length > 1 && this.hitEffects[0] != null) {
 					line = 7;
 					TargetPoint origin = new TargetPoint();
 					if (this.hitEffects[0].monster != null) {

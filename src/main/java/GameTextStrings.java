@@ -285,7 +285,7 @@ public final class GameTextStrings {
 
     // ---- Equipment type names ----
     public static String[] equipmentTypeNames = {
-        "Nón", "Nhân", "Áo", "Dây chuyền", "Găng tay", "Nhẫn", "Quần", "Ngọc bội", "Giày", "Bùa"
+        "Nón", "Vũ khí", "Áo", "Dây chuyền", "Găng tay", "Nhẫn", "Quần", "Ngọc bội", "Giày", "Bùa"
     };
 
     /**

@@ -239,6 +239,11 @@ public final class HorizontalMenu
 				scrollX = displayScrollX;
 				dragStartX = -1000;
 				selected = (scrollX + GameState.pointerX - startX) / itemWidth;
+				// Past the last item, as over a strip pulled beyond its end, nothing is chosen.
+				if (selected >= items.size())
+				{
+					selected = -1;
+				}
 				dragFrames = 0;
 				cooldown = 10;
 			}

@@ -229,7 +229,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         this.tipIndex = GameState.MainMidlet % this.tips.length;
         this.tipLines = Font.normalFont.wrapToArray(this.tips[this.tipIndex], GameState.screenWidth - 40);
         String username = this.accountField.getText().toLowerCase().trim();
-        String password = this.passwordField.getText().toLowerCase().trim();
+        String password = this.passwordField.getText().trim();
         // test credentials unlock the local server entry
         if (username.equals("a") && password.equals("a")) {
             localServerEnabled = true;

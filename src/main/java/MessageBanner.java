@@ -156,7 +156,8 @@ public final class MessageBanner {
             return false;
 
         // Merging into the shown message only happens before it starts sliding out (state below
-        // 3). The hold timer restarts so the longer text stays on screen.
+        // 3). The width is measured again and the hold timer restarts so the longer text stays on
+        // screen; a message still sliding in goes on sliding.
         if (current != null && current.text != null &&
                 state < 3 && current.text.length() >= 8) {
             String newSubstr = text.substring(0, 8);
@@ -170,14 +171,13 @@ public final class MessageBanner {
                 String result = new StringBuffer(String.valueOf(current.text)).append(", ")
                         .append(text.substring(index, text.length())).toString();
                 current.text = result;
-                state = 2;
+                width = current.font.getWidth(result);
                 timer = 0;
                 return true;
 			}
 		}
 
-		// A prefix match with the last queued message counts as a duplicate. The built string is
-		// thrown away, so the queued text is left unchanged.
+		// A prefix match with the last queued message is merged into it the same way.
 		if (queue.size() > 0) {
 			String lastQueue = ((ChatMessage) queue.lastElement()).text;
 			if (lastQueue.length() >= 8) {
@@ -189,7 +189,7 @@ public final class MessageBanner {
 							text.charAt(index) == lastQueue.charAt(index)) {
 						index++;
 					}
-					new StringBuffer(String.valueOf(lastQueue)).append(", ")
+					((ChatMessage) queue.lastElement()).text = new StringBuffer(String.valueOf(lastQueue)).append(", ")
 							.append(text.substring(index, text.length())).toString();
 					return true;
 				}

@@ -455,7 +455,7 @@ public final class MobEntity
                 {
                     this.frame = (templates[this.templateIndex].frames.length == 3) ? 0 : 3;
                 }
-                if (templates[this.templateIndex].kind != 0 && !this.angry && this.burning && this.scared)
+                if (templates[this.templateIndex].kind != 0 && !this.angry && !this.burning && !this.scared)
                 {
                     this.x += (targetX - this.x) / 3;
                 }

@@ -52,7 +52,10 @@ public class ChatTest extends HeadlessDevice {
 
     @Test
     public void channelRules() {
-        ChatChannels c = new ChatChannels();
+        Layout.isChatVisible = true; // rebuilt while the panel is shown
+        ChatChannels.reset();
+        ChatChannels c = ChatChannels.getInstance();
+        Layout.isChatVisible = false;
         assertEquals(3, c.channels.size());
         assertNull(c.findChannel("c\u00f4ng c\u1ed9ng"));
         c.addMessage("Nh\u00f3m A", "Bob", "yo");
@@ -84,7 +87,7 @@ public class ChatTest extends HeadlessDevice {
     }
 
     // Exact repeats are dropped; text sharing its first 8 letters merges into the shown message
-    // (until it slides out) and is dropped after a queued one
+    // (until it slides out) or the last queued one
     @Test
     public void popupAndBannerMerging() throws Exception {
         waitFor("the popup idle", () -> texts(ChatPopup.class).equals(""));
@@ -95,7 +98,7 @@ public class ChatTest extends HeadlessDevice {
         ChatPopup.addMessage("Other news 1", 10, Font.chatFont);
         ChatPopup.addMessage("Other news 1", 10, Font.chatFont);
         ChatPopup.addMessage("Other news 2", 10, Font.chatFont);
-        assertEquals("Received 3 gold, 5 gold|Other news 1", texts(ChatPopup.class));
+        assertEquals("Received 3 gold, 5 gold|Other news 1, 2", texts(ChatPopup.class));
 
         waitFor("the banner idle", () -> MessageBanner.isIdle());
         MessageBanner.showWithFont("Level up to 2", 1000, Font.errorStyle);
@@ -107,7 +110,7 @@ public class ChatTest extends HeadlessDevice {
     }
 
     // A tap fires the item under it, a slow drag scrolls without firing, a fling keeps
-    // scrolling, a long press fires, a tap outside closes; keys wrap
+    // scrolling, a long press fires, a tap outside or past the last item closes; keys wrap
     @Test
     public void horizontalMenuByTouchAndKeys() throws Exception {
         open();
@@ -134,6 +137,14 @@ public class ChatTest extends HeadlessDevice {
         Thread.sleep(500);
         GameState.getInstance().pointerReleased(100, 160);
         waitFor("the long press", () -> fired.contains(new Integer(2)));
+        open();
+        int w = GameState.screenWidth;
+        drag(w - 5, 5, 10, 200);
+        drag(w - 5, 5, 10, 200); // pulls the strip past its end
+        tap(w - 2, 160);
+        waitFor("the menu closed", () -> !GameState.serverMenu.active);
+        assertEquals(-1, GameState.serverMenu.selected);
+        assertTrue(fired.isEmpty());
         open();
         key(-3);
         key(-5);

@@ -152,6 +152,12 @@ public class FightTest extends HeadlessDevice {
         assertTrue(box[2] >= 150 - 53 && box[3] <= 150 + 53 && box[3] - box[2] > 50);
         assertTrue(box[4] >= 60 - 32 && box[5] <= 60 + 27 && box[5] - box[4] > 20);
 
+        // sent at the player, a mob closes a third of the gap each tick
+        walker.x = 150;
+        walker.attachToBlock(p);
+        PlayTest.frames(1);
+        assertEquals(150 - 110 / 3, walker.x);
+
         // the target's health bar: red over the share of health left, on white
         walker.x = 120;
         walker.state = 2;

@@ -70,7 +70,7 @@ public class LoginTest extends HeadlessDevice {
 
     @Test
     public void b_logsInAsRegisteredRemembersAndRefusesAWrongPassword() throws Exception {
-        // login sends both lowercased, as the server keeps them
+        // login sends the account lowercased and the password as typed
         field("accountField").setText("Newbie");
         field("passwordField").setText("Secret");
         loginOn(2);
@@ -78,7 +78,7 @@ public class LoginTest extends HeadlessDevice {
         assertEquals(1, Callback.loadByte("indServer"));
         new LoginScreen().start();
         assertEquals("newbie", field("accountField").getText());
-        assertEquals("secret", field("passwordField").getText());
+        assertEquals("Secret", field("passwordField").getText());
         key(-2);
         type("x");
         loginOn(0);
@@ -160,7 +160,7 @@ public class LoginTest extends HeadlessDevice {
     public void e_rememberOnAndOff() throws Exception {
         new LoginScreen().start();
         field("accountField").setText("newbie");
-        field("passwordField").setText("secret");
+        field("passwordField").setText("Secret");
         assertTrue((Boolean) get(current(), "rememberAccount"));
         key(-2);
         key(-2);
