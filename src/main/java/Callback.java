@@ -101,7 +101,7 @@ public class Callback
 	{
 		if (image != null)
 		{
-			g.drawImage(image, x + Graphics2.getImageWidth(image) / 2, y + Graphics2.getImageHeight(image) / 2, 3);
+			g.drawImage(image, x + Graphics2.getImageWidth(image) / 2, y + Graphics2.getImageHeight(image) / 2, Colors.centerAnchor);
 			return;
 		}
 		if (label != "")

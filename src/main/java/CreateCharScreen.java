@@ -82,10 +82,10 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
     }
 
     public final void enter() {
-        // The gender and style start from a value that changes with MainMidlet. The style index
+        // The gender and style start from a value that changes with the frame counter. The style index
         // stays in the range 0-3 to match the four style entries.
-        selectedRow = GameState.MainMidlet % 2;
-        selectedCol = GameState.MainMidlet % 4;
+        selectedRow = GameState.tick % 2;
+        selectedCol = GameState.tick % 4;
         super.enter();
     }
 
@@ -251,11 +251,11 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
             for (int r = 0; r < GameTextStrings.charInfoLabels.length; r++) {
                 if (selectedItem == r) {
                     SpriteDrawer.draw(g, 989,
-                            Layout.offsetX + 10 + ((GameState.MainMidlet % 7) > 3 ? 1 : 0),
-                            Layout.offsetY + 76 + r * rowSpacing, 2, Colors.highlight);
+                            Layout.offsetX + 10 + ((GameState.tick % 7) > 3 ? 1 : 0),
+                            Layout.offsetY + 76 + r * rowSpacing, 2, Colors.centerAnchor);
                     SpriteDrawer.draw(g, 989,
-                            Layout.offsetX + Layout.width - 15 - ((GameState.MainMidlet % 7) > 3 ? 1 : 0),
-                            Layout.offsetY + 76 + r * rowSpacing, 0, Colors.highlight);
+                            Layout.offsetX + Layout.width - 15 - ((GameState.tick % 7) > 3 ? 1 : 0),
+                            Layout.offsetY + 76 + r * rowSpacing, 0, Colors.centerAnchor);
                 }
                 Font.labelFont.drawString(g, GameTextStrings.charInfoLabels[r],
                         Layout.offsetX + 20,

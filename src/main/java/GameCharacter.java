@@ -379,7 +379,7 @@ public class GameCharacter {
 		if (this.companion != null) {
 			// The companion hovers 60 pixels above and sways 18 pixels either side. It only
 			// catches up, by a tenth of the gap, when more than 50 pixels away.
-			this.companion.targetX = this.posX + (3 - GameState.MainMidlet % 6) * 6;
+			this.companion.targetX = this.posX + (3 - GameState.tick % 6) * 6;
 			this.companion.targetY = this.posY - 60;
 			int dx = this.companion.targetX - this.companion.x;
 			int dy = this.companion.targetY - this.companion.y;
@@ -394,7 +394,7 @@ public class GameCharacter {
 			this.companion.update();
 		}
 
-		if (this.emoteTimer > 0 && GameState.MainMidlet % 2 == 0) {
+		if (this.emoteTimer > 0 && GameState.tick % 2 == 0) {
 			--this.emoteTimer;
 			if (this.emoteTimer == 30 || this.emoteTimer == 60) {
 				this.emoteTimer = 0;
@@ -584,7 +584,7 @@ public class GameCharacter {
 
 				// The automatic search runs only on odd ticks, and never while the current player
 				// target can be attacked. This keeps a valid PvP target from being replaced.
-				if (GameState.MainMidlet % 2 != 0 && !this.canAttackTarget(this.playerTarget)) {
+				if (GameState.tick % 2 != 0 && !this.canAttackTarget(this.playerTarget)) {
 					int extraTop = 0;
 					// These class types get an extra 40 pixels of reach above the player when
 					// monsters are searched.
@@ -834,7 +834,7 @@ public class GameCharacter {
 			} else {
 				// Every 20 ticks, other characters recheck whether they overlap someone. The
 				// result, canSpawnHere, decides whether their name and chat are drawn.
-				if (GameState.MainMidlet % 20 == 0 && this.charId >= 0) {
+				if (GameState.tick % 20 == 0 && this.charId >= 0) {
 					this.canSpawnHere = true;
 
 					for (int i = 0; i < Layout.characters.size(); ++i) {
@@ -893,7 +893,7 @@ public class GameCharacter {
 								// becomes 20, then 10, then 5, then 2, and it ends inside the
 								// 4-pixel snap band.
 								this.posX = (this.posX + this.moveTarget.x) / 2;
-								this.animFrame = GameState.MainMidlet % 5 + 2;
+								this.animFrame = GameState.tick % 5 + 2;
 							}
 						} else if (this.posY < this.moveTarget.y) {
 							this.animFrame = 12;
@@ -1682,7 +1682,7 @@ public class GameCharacter {
 			this.waitFrames = 0;
 		}
 
-		int tick = GameState.MainMidlet;
+		int tick = GameState.tick;
 		GameState.getInstance();
 		GameState.addWaterSplash(this.posX, this.posY);
 		GameState.getInstance().addDust(this.facing, this.posX - (this.facing << 3), this.posY);
@@ -1690,7 +1690,7 @@ public class GameCharacter {
 
 	private void updateDropping() {
 		this.posY += this.speedY;
-		if (this.speedY < 20 && GameState.MainMidlet % 2 == 0) {
+		if (this.speedY < 20 && GameState.tick % 2 == 0) {
 			++this.speedY;
 		}
 
@@ -2190,7 +2190,7 @@ public class GameCharacter {
 						}
 
 						SpriteDrawer.draw(g, this.effect1Anim.frames[this.effect1Frame].imageId, this.posX + this.effect1X + this.effect1Anim.frames[this.effect1Frame].dx,
-								this.posY + this.effect1Y + this.effect1Anim.frames[this.effect1Frame].dy, 0, 3);
+								this.posY + this.effect1Y + this.effect1Anim.frames[this.effect1Frame].dy, 0, Colors.centerAnchor);
 						++this.effect1Frame;
 						if (this.effect1Frame >= this.effect1Anim.frames.length) {
 							this.effect1Anim = null;
@@ -2210,7 +2210,7 @@ public class GameCharacter {
 						}
 
 						SpriteDrawer.draw(g, this.effect2Anim.frames[this.effect2Frame].imageId, this.posX + this.effect2X + this.effect2Anim.frames[this.effect2Frame].dx,
-								this.posY + this.effect2Y + this.effect2Anim.frames[this.effect2Frame].dy, 0, 3);
+								this.posY + this.effect2Y + this.effect2Anim.frames[this.effect2Frame].dy, 0, Colors.centerAnchor);
 						++this.effect2Frame;
 						if (this.effect2Frame >= this.effect2Anim.frames.length) {
 							this.effect2Anim = null;
@@ -2230,7 +2230,7 @@ public class GameCharacter {
 						}
 
 						SpriteDrawer.draw(g, this.effect3Anim.frames[this.effect3Frame].imageId, this.posX + this.effect3X + this.effect3Anim.frames[this.effect3Frame].dx,
-								this.posY + this.effect3Y + this.effect3Anim.frames[this.effect3Frame].dy, 0, 3);
+								this.posY + this.effect3Y + this.effect3Anim.frames[this.effect3Frame].dy, 0, Colors.centerAnchor);
 						++this.effect3Frame;
 						if (this.effect3Frame >= this.effect3Anim.frames.length) {
 							this.effect3Anim = null;
@@ -2251,7 +2251,7 @@ public class GameCharacter {
 
 						// Facing left mirrors the x offsets and draws with transform 2.
 						SpriteDrawer.draw(g, this.effect1Anim.frames[this.effect1Frame].imageId, this.posX - this.effect1X - this.effect1Anim.frames[this.effect1Frame].dx,
-								this.posY + this.effect1Y + this.effect1Anim.frames[this.effect1Frame].dy, 2, 3);
+								this.posY + this.effect1Y + this.effect1Anim.frames[this.effect1Frame].dy, 2, Colors.centerAnchor);
 						++this.effect1Frame;
 						if (this.effect1Frame >= this.effect1Anim.frames.length) {
 							this.effect1Anim = null;
@@ -2271,7 +2271,7 @@ public class GameCharacter {
 						}
 
 						SpriteDrawer.draw(g, this.effect2Anim.frames[this.effect2Frame].imageId, this.posX - this.effect2X - this.effect2Anim.frames[this.effect2Frame].dx,
-								this.posY + this.effect2Y + this.effect2Anim.frames[this.effect2Frame].dy, 2, 3);
+								this.posY + this.effect2Y + this.effect2Anim.frames[this.effect2Frame].dy, 2, Colors.centerAnchor);
 						++this.effect2Frame;
 						if (this.effect2Frame >= this.effect2Anim.frames.length) {
 							this.effect2Anim = null;
@@ -2291,7 +2291,7 @@ public class GameCharacter {
 						}
 
 						SpriteDrawer.draw(g, this.effect3Anim.frames[this.effect3Frame].imageId, this.posX - this.effect3X - this.effect3Anim.frames[this.effect3Frame].dx,
-								this.posY + this.effect3Y + this.effect3Anim.frames[this.effect3Frame].dy, 2, 3);
+								this.posY + this.effect3Y + this.effect3Anim.frames[this.effect3Frame].dy, 2, Colors.centerAnchor);
 						++this.effect3Frame;
 						if (this.effect3Frame >= this.effect3Anim.frames.length) {
 							this.effect3Anim = null;
@@ -2340,7 +2340,7 @@ public class GameCharacter {
 								this.hitEffects[i].started = true;
 							}
 
-							SpriteDrawer.draw(g, this.hitEffects[i].currentImage(), this.hitEffects[i].monster.x, this.hitEffects[i].monster.y, 0, 33);
+							SpriteDrawer.draw(g, this.hitEffects[i].currentImage(), this.hitEffects[i].monster.x, this.hitEffects[i].monster.y, 0, Colors.bottomCenterAnchor);
 						} else if (this.hitEffects[i].character != null) {
 							if (!this.hitEffects[i].started) {
 								// Only real characters (id 0 or higher) flinch when hit.
@@ -2354,7 +2354,7 @@ public class GameCharacter {
 								this.hitEffects[i].started = true;
 							}
 
-							SpriteDrawer.draw(g, this.hitEffects[i].currentImage(), this.hitEffects[i].character.posX, this.hitEffects[i].character.posY, 0, 33);
+							SpriteDrawer.draw(g, this.hitEffects[i].currentImage(), this.hitEffects[i].character.posX, this.hitEffects[i].character.posY, 0, Colors.bottomCenterAnchor);
 						}
 
 						this.hitEffects[i].frame++;
@@ -2367,9 +2367,9 @@ public class GameCharacter {
 
 			if (this.hitEffectFrame >= 0 && this.hitEffect != null) {
 				SpriteDrawer.draw(g, this.hitEffect.frames[this.hitEffectFrame].imageId, this.posX + this.hitEffect.frames[this.hitEffectFrame].dx,
-						this.posY + this.hitEffect.frames[this.hitEffectFrame].dy, 0, 3);
+						this.posY + this.hitEffect.frames[this.hitEffectFrame].dy, 0, Colors.centerAnchor);
 				// Hit and status effects advance every other tick, at half the render rate.
-				if (GameState.MainMidlet % 2 == 0) {
+				if (GameState.tick % 2 == 0) {
 					++this.hitEffectFrame;
 					if (this.hitEffectFrame >= this.hitEffect.frames.length) {
 						this.hitEffectFrame = -1;
@@ -2380,8 +2380,8 @@ public class GameCharacter {
 
 			if (this.effectFrame >= 0 && this.effect != null) {
 				SpriteDrawer.draw(g, this.effect.frames[this.effectFrame].imageId, this.posX + this.effect.frames[this.effectFrame].dx,
-						this.posY + this.effect.frames[this.effectFrame].dy, 0, 3);
-				if (GameState.MainMidlet % 2 == 0) {
+						this.posY + this.effect.frames[this.effectFrame].dy, 0, Colors.centerAnchor);
+				if (GameState.tick % 2 == 0) {
 					++this.effectFrame;
 					if (this.effectFrame >= this.effect.frames.length) {
 						this.effectFrame = -1;
@@ -2450,13 +2450,13 @@ public class GameCharacter {
 		// animFrame indexes PART_OFFSETS, so it must stay within 0..29.
 		int[][] offsets = PART_OFFSETS[this.animFrame];
 		if (this.state == 14) {
-			SpriteDrawer.draw(g, 1040, this.posX, this.posY, 0, 33);
+			SpriteDrawer.draw(g, 1040, this.posX, this.posY, 0, Colors.bottomCenterAnchor);
 		} else if (this.isDead) {
 			if (this.isLocalPlayer) {
-				if (GameState.MainMidlet % 50 != 48 && GameState.MainMidlet % 50 != 90) {
-					SpriteDrawer.draw(g, 1195, this.posX, this.posY - 18, 0, 3);
+				if (GameState.tick % 50 != 48 && GameState.tick % 50 != 90) {
+					SpriteDrawer.draw(g, 1195, this.posX, this.posY - 18, 0, Colors.centerAnchor);
 				} else {
-					SpriteDrawer.draw(g, 1196, this.posX, this.posY - 18, 0, 3);
+					SpriteDrawer.draw(g, 1196, this.posX, this.posY - 18, 0, Colors.centerAnchor);
 				}
 			}
 		} else if (this.facing == 1) {
@@ -2473,7 +2473,7 @@ public class GameCharacter {
 		}
 
 		if (this.isMarked) {
-			SpriteDrawer.draw(g, 290, this.posX, this.posY, 0, 33);
+			SpriteDrawer.draw(g, 290, this.posX, this.posY, 0, Colors.bottomCenterAnchor);
 		}
 
 	}

@@ -25,8 +25,8 @@ public final class GameMidlet extends MIDlet {
             canvas.setScreen(state);
             GameState.screenWidth = canvas.getWidth();
             GameState.screenHeight = canvas.getHeight();
-            GameState.textColor = GameState.screenWidth / 2;
-            GameState.bottomY = GameState.screenHeight / 2;
+            GameState.centerX = GameState.screenWidth / 2;
+            GameState.centerY = GameState.screenHeight / 2;
             GameState.touchMode = canvas.hasPointerEvents();
             GameState.skipTileEffects = Callback.loadByte("lowGraphic") == 1;
             GameState.messageScreen = new MessageScreen2();

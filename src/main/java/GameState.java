@@ -9,9 +9,9 @@ public final class GameState implements Screen, ScreenListener, Runnable {
     public static int screenWidth;
     public static int screenHeight;
     // The horizontal centre of the screen
-    public static int textColor;
+    public static int centerX;
     // The y the login form is laid out from
-    public static int bottomY;
+    public static int centerY;
     // Index 2 up, 8 down, 4 left, 6 right, 5 fire, 12 left soft key, 13 right soft key
     public static boolean[] keysDown = new boolean[20];
     public static boolean[] keysPressed = new boolean[20];
@@ -23,7 +23,7 @@ public final class GameState implements Screen, ScreenListener, Runnable {
     public static boolean pointerReleased;
     public static boolean pointerHeld;
     // Frame counter
-    public static int MainMidlet;
+    public static int tick;
     public static boolean regenTick;
     public static boolean recoverTick;
     public static boolean touchMode;
@@ -76,9 +76,9 @@ public final class GameState implements Screen, ScreenListener, Runnable {
     }
 
     private void step() {
-        MainMidlet++;
-        regenTick = MainMidlet % 20 == 0;
-        recoverTick = MainMidlet % 50 == 0;
+        tick++;
+        regenTick = tick % 20 == 0;
+        recoverTick = tick % 50 == 0;
         handleEvents();
         BaseScreen screen = ScreenManager.getInstance().current;
         ChatScreen chat = ChatScreen.getInstance();
@@ -381,7 +381,7 @@ public final class GameState implements Screen, ScreenListener, Runnable {
         for (int i = 0; i < 8; i++) {
             int dx = i == 0 || i == 4 ? 0 : i < 4 ? 1 : -1;
             int dy = i == 2 || i == 6 ? 0 : i < 2 || i > 6 ? -1 : 1;
-            boolean lit = (MainMidlet + i) % 8 == 0;
+            boolean lit = (tick + i) % 8 == 0;
             g.setColor(dark ? (lit ? 0x000000 : 0x808080) : (lit ? 0xffffff : 0x606060));
             g.fillRect(x + dx * 5 - 1, y + dy * 5 - 1, 3, 3);
         }

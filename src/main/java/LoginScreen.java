@@ -104,9 +104,9 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         Layout.setCompact(true);
         Layout.timer = 100;
         if (GameState.screenHeight > 200) {
-            this.targetScrollY = GameState.bottomY - 80;
+            this.targetScrollY = GameState.centerY - 80;
         } else {
-            this.targetScrollY = GameState.bottomY - 65;
+            this.targetScrollY = GameState.centerY - 65;
         }
 
         this.scrollY = -50;
@@ -119,14 +119,14 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             this.fieldWidth = 99;
         }
 
-        this.fieldY = GameState.bottomY - BaseScreen.rowHeight - 5;
+        this.fieldY = GameState.centerY - BaseScreen.rowHeight - 5;
         if (GameState.screenHeight <= 160) {
             this.fieldY = 20;
         }
 
         this.accountField = new TextField();
         this.accountField.label = "Tên tài khoản";
-        this.accountField.x = GameState.textColor - 20;
+        this.accountField.x = GameState.centerX - 20;
         this.accountField.y = this.fieldY;
         this.accountField.width = this.fieldWidth;
         this.accountField.height = BaseScreen.rowHeight + 2;
@@ -136,7 +136,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         TextField.canvas = GameCanvas.instance;
         this.passwordField = new TextField();
         this.passwordField.label = "Mật khẩu";
-        this.passwordField.x = GameState.textColor - 20;
+        this.passwordField.x = GameState.centerX - 20;
         this.passwordField.y = (this.fieldY += 35);
         this.passwordField.width = this.fieldWidth;
         this.passwordField.height = BaseScreen.rowHeight + 2;
@@ -144,7 +144,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         this.passwordField.setMaxLength(20);
         this.repeatPasswordField = new TextField();
         this.repeatPasswordField.label = "Nhập lại mật khẩu";
-        this.repeatPasswordField.x = GameState.textColor - 20;
+        this.repeatPasswordField.x = GameState.centerX - 20;
         this.repeatPasswordField.y = (this.fieldY += 35);
         this.repeatPasswordField.width = this.fieldWidth;
         this.repeatPasswordField.height = BaseScreen.rowHeight + 2;
@@ -226,7 +226,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
     }
 
     private void login() {
-        this.tipIndex = GameState.MainMidlet % this.tips.length;
+        this.tipIndex = GameState.tick % this.tips.length;
         this.tipLines = Font.normalFont.wrapToArray(this.tips[this.tipIndex], GameState.screenWidth - 40);
         String username = this.accountField.getText().toLowerCase().trim();
         String password = this.passwordField.getText().trim();
@@ -316,7 +316,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         }
 
         GameState.log("LGU6", 0);
-        if (this.tipIndex >= 0 && GameState.MainMidlet % 100 == 0) {
+        if (this.tipIndex >= 0 && GameState.tick % 100 == 0) {
             ++this.tipIndex;
             if (this.tipIndex >= this.tips.length) {
                 this.tipIndex = 0;
@@ -356,14 +356,14 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
 
         if (GameState.screenHeight > 160) {
             if (this.logoImage != null) {
-                g.drawImage(this.logoImage, GameState.textColor, y, 3);
+                g.drawImage(this.logoImage, GameState.centerX, y, Colors.centerAnchor);
             }
 
-            GameState.drawMenuButton(GameState.textColor + 13, y - 18, g, GameState.currentScreen != null);
+            GameState.drawMenuButton(GameState.centerX + 13, y - 18, g, GameState.currentScreen != null);
         }
 
         if (GameState.currentScreen == null) {
-            Ui.drawPanel(GameState.textColor - 85, this.accountField.y - 15, 170, 115, g);
+            Ui.drawPanel(GameState.centerX - 85, this.accountField.y - 15, 170, 115, g);
             GameState.log("PLG4", 1);
             this.accountField.paint(g);
             this.passwordField.paint(g);
@@ -457,7 +457,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
                     if (GameState.isPointerIn(this.repeatPasswordField.x, this.repeatPasswordField.y, this.repeatPasswordField.width, this.repeatPasswordField.height)) {
                         this.focusIndex = 2;
                     }
-                } else if (GameState.isPointerIn(this.accountField.x - 20, GameState.bottomY + 40, 80, 20)) {
+                } else if (GameState.isPointerIn(this.accountField.x - 20, GameState.centerY + 40, 80, 20)) {
                     this.rememberAccount = !this.rememberAccount;
                 }
             }

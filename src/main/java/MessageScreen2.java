@@ -56,11 +56,11 @@ public final class MessageScreen2 extends GameScreen
         int textY = boxY + (this.boxHeight - this.lines.length * Font.textFont.getHeight()) / 2 - 2;
         if (this.highlighted) {            
             textY += 8;
-            GameState.drawIndicator(GameState.textColor, textY - 12, graphics2, false);
+            GameState.drawIndicator(GameState.centerX, textY - 12, graphics2, false);
         }
         for (int i = 0; i < this.lines.length; ++i, textY += Font.textFont.getHeight())
         {
-            Font.textFont.drawString(graphics2, this.lines[i], GameState.textColor, textY, 2);
+            Font.textFont.drawString(graphics2, this.lines[i], GameState.centerX, textY, 2);
         }
         super.paint(graphics2);
     }

@@ -146,7 +146,7 @@ public final class MobEntity
                 this.y += this.counter;
                 // Horizontal speed decays toward ±1 only on even ticks, so the knock-back slows at
                 // half the rate of the fall.
-                if (GameState.MainMidlet % 2 == 0)
+                if (GameState.tick % 2 == 0)
                 {
                     if (this.velocityX > 1)
                     {
@@ -191,7 +191,7 @@ public final class MobEntity
                 switch (templates[this.templateIndex].kind) {
                     case 4:
                     case 5:
-                        this.frame = ((GameState.MainMidlet % 4 > 1) ? 0 : 1);
+                        this.frame = ((GameState.tick % 4 > 1) ? 0 : 1);
                         ++this.counter;
                         // Flying kinds pause for 1 to 3 ticks and walkers for 11 to 20, spread by
                         // seed so mobs do not move in lockstep (seed is a byte, so a negative seed
@@ -311,14 +311,14 @@ public final class MobEntity
                             // Speed 1 moves only on even ticks, speeds above 2 add 0 or 1 from the
                             // seed, and speed 2 alternates 2 and 1 per tick.
                             if (walkStep == 1) {
-                                if (GameState.MainMidlet % 2 == 1) {
+                                if (GameState.tick % 2 == 1) {
                                     break;
                                 }
                             }
                             else if (walkStep > 2) {
                                 walkStep += (byte)(this.seed % 2);
                             }
-                            else if (GameState.MainMidlet % 2 == 1) {
+                            else if (GameState.tick % 2 == 1) {
                                 --walkStep;
                             }
                             this.x += walkStep * this.facing;
@@ -330,7 +330,7 @@ public final class MobEntity
                             else if (this.x < this.homeX - templates[this.templateIndex].range) {
                                 this.facing = 1;
                             }
-                            this.frame = (GameState.MainMidlet % 4 > 1) ? 0 : 1;
+                            this.frame = (GameState.tick % 4 > 1) ? 0 : 1;
                             break;
                         case 4:
                             progress = 4;
@@ -339,10 +339,10 @@ public final class MobEntity
                             this.x += climbStep * this.facing;
                             // Vertical motion applies on 7 of every 10 ticks, so the flight bobs
                             // unevenly.
-                            if (GameState.MainMidlet % 10 > 2) {
+                            if (GameState.tick % 10 > 2) {
                                 this.y += climbStep * this.climbDir;
                             }
-                            final int tick = GameState.MainMidlet;
+                            final int tick = GameState.tick;
                             final byte seedValue = this.seed;
                             // Fliers pause (state 2) each time they reach a horizontal edge of
                             // their range.
@@ -361,10 +361,10 @@ public final class MobEntity
                             if (this.y > this.homeY + 24) {
                                 this.climbDir = -1;
                             }
-                            else if (this.y < this.homeY - (20 + GameState.MainMidlet % 10)) {
+                            else if (this.y < this.homeY - (20 + GameState.tick % 10)) {
                                 this.climbDir = 1;
                             }
-                            this.frame = (GameState.MainMidlet % 4 > 1) ? 0 : 1;
+                            this.frame = (GameState.tick % 4 > 1) ? 0 : 1;
                             break;
                         case 5:
                             progress = 5;
@@ -373,8 +373,8 @@ public final class MobEntity
                             this.x += driftStep * this.facing;
                             // Added after the horizontal step, so vertical speed can be one more
                             // than horizontal.
-                            driftStep += (byte)((GameState.MainMidlet + this.seed) % 2);
-                            if (GameState.MainMidlet % 10 > 2) {
+                            driftStep += (byte)((GameState.tick + this.seed) % 2);
+                            if (GameState.tick % 10 > 2) {
                                 this.y += driftStep * this.climbDir;
                             }
                             if (this.x > this.homeX + templates[this.templateIndex].range) {
@@ -390,20 +390,20 @@ public final class MobEntity
                             if (this.y > this.homeY + 24) {
                                 this.climbDir = -1;
                             }
-                            else if (this.y < this.homeY - (20 + GameState.MainMidlet % 10)) {
+                            else if (this.y < this.homeY - (20 + GameState.tick % 10)) {
                                 this.climbDir = 1;
                             }
                             // On a flagged tile the drifter sometimes lands, snapped to the tile
                             // and resting in state 4; in all cases it heads upward again.
                             if (Terrain.isTile(this.x, this.y, 2)) {
-                                if (GameState.MainMidlet % 10 > 5) {
+                                if (GameState.tick % 10 > 5) {
                                     this.y = Terrain.alignToTile(this.y);
                                     this.state = 4;
                                     this.counter = 0;
                                 }
                                 this.climbDir = -1;
                             }
-                            this.frame = (GameState.MainMidlet % 4 <= 1) ? 1 : 3;
+                            this.frame = (GameState.tick % 4 <= 1) ? 1 : 3;
                             break;
                     }
                 }
@@ -413,7 +413,7 @@ public final class MobEntity
                 }
                 break;
             case 3:
-                this.frame = (GameState.MainMidlet % 4 > 1) ? ((templates[this.templateIndex].kind != 5) ? 0 : 3) : 1;
+                this.frame = (GameState.tick % 4 > 1) ? ((templates[this.templateIndex].kind != 5) ? 0 : 3) : 1;
                 // Counter 1 marks the strike as done; the mob then closes a quarter of the gap to
                 // home each tick (for example 40 then 30 then 23) and pauses within 5 units.
                 if (this.counter != 0)
@@ -591,7 +591,7 @@ public final class MobEntity
             try
             {
                 // Transform 2 mirrors the sprite for mobs facing left.
-                graphics2.drawRegion(mobTemplate.frames[this.frame], 0, 0, Graphics2.getImageWidth(mobTemplate.frames[this.frame]), Graphics2.getImageHeight(mobTemplate.frames[this.frame]), (this.facing > 0) ? 0 : 2, this.x, this.y, Colors.defaultColor);
+                graphics2.drawRegion(mobTemplate.frames[this.frame], 0, 0, Graphics2.getImageWidth(mobTemplate.frames[this.frame]), Graphics2.getImageHeight(mobTemplate.frames[this.frame]), (this.facing > 0) ? 0 : 2, this.x, this.y, Colors.bottomCenterAnchor);
             }
             catch (Exception ex)
             {                
@@ -641,12 +641,12 @@ public final class MobEntity
                     }
                     if (this.marked)
                     {
-                        SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 28, 0, 33);
+                        SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 28, 0, Colors.bottomCenterAnchor);
                     }
                 }
                 else if (this.marked)
                 {
-                    SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 15, 0, 33);
+                    SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 15, 0, Colors.bottomCenterAnchor);
                 }               
             }
             else if (this.rank > 0)
@@ -665,43 +665,43 @@ public final class MobEntity
                 }
                 if (this.marked)
                 {
-                    SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 22, 0, 33);
+                    SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 22, 0, Colors.bottomCenterAnchor);
                 }
             }
             else if (this.marked)
             {
-                SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 5, 0, 33);
+                SpriteDrawer.draw(graphics2, 494, this.x, this.y - this.spriteHeight - 5, 0, Colors.bottomCenterAnchor);
             }
             if (this.angry)
             {
-                if (GameState.MainMidlet % 2 == 0)
+                if (GameState.tick % 2 == 0)
                 {
-                    SpriteDrawer.draw(graphics2, 1082, this.x, this.y - this.spriteHeight / 2, 0, 3);
+                    SpriteDrawer.draw(graphics2, 1082, this.x, this.y - this.spriteHeight / 2, 0, Colors.centerAnchor);
                 }
                 else
                 {
-                    SpriteDrawer.draw(graphics2, 1084, this.x, this.y - this.spriteHeight / 2, 0, 3);
+                    SpriteDrawer.draw(graphics2, 1084, this.x, this.y - this.spriteHeight / 2, 0, Colors.centerAnchor);
                 }
             }
             if (this.burning)
             {
-                SpriteDrawer.draw(graphics2, 290, this.x, this.y, 0, 33);
+                SpriteDrawer.draw(graphics2, 290, this.x, this.y, 0, Colors.bottomCenterAnchor);
             }
             if (this.scared)
             {
-                switch (GameState.MainMidlet % 6)
+                switch (GameState.tick % 6)
                 {
                     case 0:
                     case 1:
-                        SpriteDrawer.draw(graphics2, 998, this.x, this.y - this.spriteHeight - 5, 0, 3);
+                        SpriteDrawer.draw(graphics2, 998, this.x, this.y - this.spriteHeight - 5, 0, Colors.centerAnchor);
                         break;
                     case 2:
                     case 3:
-                        SpriteDrawer.draw(graphics2, 999, this.x, this.y - this.spriteHeight - 5, 0, 3);
+                        SpriteDrawer.draw(graphics2, 999, this.x, this.y - this.spriteHeight - 5, 0, Colors.centerAnchor);
                         break;
                     case 4:
                     case 5:
-                        SpriteDrawer.draw(graphics2, 1000, this.x, this.y - this.spriteHeight - 5, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1000, this.x, this.y - this.spriteHeight - 5, 0, Colors.centerAnchor);
                         break;
                 }
             }
@@ -709,55 +709,55 @@ public final class MobEntity
             {
                 // The stun icon cycles through four images at each of four spots around the
                 // sprite, changing every tick over 16 ticks.
-                switch (GameState.MainMidlet % 16)
+                switch (GameState.tick % 16)
                 {
                     case 0:
-                        SpriteDrawer.draw(graphics2, 1013, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1013, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, Colors.centerAnchor);
                         break;
                     case 1:
-                        SpriteDrawer.draw(graphics2, 1014, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1014, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, Colors.centerAnchor);
                         break;
                     case 2:
-                        SpriteDrawer.draw(graphics2, 1015, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1015, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, Colors.centerAnchor);
                         break;
                     case 3:
-                        SpriteDrawer.draw(graphics2, 1016, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1016, this.x - this.spriteWidth / 2, this.y - this.spriteHeight + this.spriteHeight / 4, 0, Colors.centerAnchor);
                         break;
                     case 4:
-                        SpriteDrawer.draw(graphics2, 1013, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1013, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, Colors.centerAnchor);
                         break;
                     case 5:
-                        SpriteDrawer.draw(graphics2, 1014, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1014, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, Colors.centerAnchor);
                         break;
                     case 6:
-                        SpriteDrawer.draw(graphics2, 1015, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1015, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, Colors.centerAnchor);
                         break;
                     case 7:
-                        SpriteDrawer.draw(graphics2, 1016, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1016, this.x + this.spriteWidth / 2, this.y - this.spriteHeight, 0, Colors.centerAnchor);
                         break;
                     case 8:
-                        SpriteDrawer.draw(graphics2, 1013, this.x - this.spriteWidth / 2, this.y, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1013, this.x - this.spriteWidth / 2, this.y, 0, Colors.centerAnchor);
                         break;
                     case 9:
-                        SpriteDrawer.draw(graphics2, 1014, this.x - this.spriteWidth / 2, this.y, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1014, this.x - this.spriteWidth / 2, this.y, 0, Colors.centerAnchor);
                         break;
                     case 10:
-                        SpriteDrawer.draw(graphics2, 1015, this.x - this.spriteWidth / 2, this.y, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1015, this.x - this.spriteWidth / 2, this.y, 0, Colors.centerAnchor);
                         break;
                     case 11:
-                        SpriteDrawer.draw(graphics2, 1016, this.x - this.spriteWidth / 2, this.y, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1016, this.x - this.spriteWidth / 2, this.y, 0, Colors.centerAnchor);
                         break;
                     case 12:
-                        SpriteDrawer.draw(graphics2, 1013, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1013, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, Colors.centerAnchor);
                         break;
                     case 13:
-                        SpriteDrawer.draw(graphics2, 1014, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1014, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, Colors.centerAnchor);
                         break;
                     case 14:
-                        SpriteDrawer.draw(graphics2, 1015, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1015, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, Colors.centerAnchor);
                         break;
                     case 15:
-                        SpriteDrawer.draw(graphics2, 1016, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, 3);
+                        SpriteDrawer.draw(graphics2, 1016, this.x + this.spriteWidth / 2, this.y - this.spriteHeight / 4, 0, Colors.centerAnchor);
                         break;
                 }
             }

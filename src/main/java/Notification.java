@@ -38,8 +38,8 @@ public final class Notification {
         if (Layout.suppressNotification)
             return;
 
-        // The horizontal centre is read from GameState.textColor.
-        int midX = GameState.textColor;
+        // The horizontal centre is read from GameState.centerX.
+        int midX = GameState.centerX;
 
         if (Layout.suppressNotification)
             return;

@@ -66,6 +66,6 @@ public final class SkillEffect {
     }
 
     public void paint(Graphics2 g) {
-        SpriteDrawer.draw(g, template.imageId, x, y, facing < 0 ? 2 : 0, 3);
+        SpriteDrawer.draw(g, template.imageId, x, y, facing < 0 ? 2 : 0, Colors.centerAnchor);
     }
 }

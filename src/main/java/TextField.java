@@ -124,7 +124,7 @@ public final class TextField implements ScreenListener, CommandListener {
             int cx = Font.normalFont.getWidth(text.substring(0, cursor));
             int shift = cx > width - 10 ? cx - width + 10 : 0;
             Font.normalFont.drawString(g, text, x + 4 - shift, ty, 0);
-            if (active && (lastKey >= 0 || GameState.MainMidlet % 10 < 6)) {
+            if (active && (lastKey >= 0 || GameState.tick % 10 < 6)) {
                 g.setColor(0xffffff);
                 g.fillRect(x + 4 - shift + cx, ty, 1, Font.normalFont.getHeight());
             }

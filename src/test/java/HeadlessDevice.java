@@ -127,8 +127,8 @@ public class HeadlessDevice {
         GameState.getInstance().keyPressed(keyCode);
         Thread.sleep(120);
         GameState.getInstance().keyReleased(keyCode);
-        int frame = GameState.MainMidlet;
-        waitFor("the key handled", () -> GameState.MainMidlet > frame + 1);
+        int frame = GameState.tick;
+        waitFor("the key handled", () -> GameState.tick > frame + 1);
     }
 
     public static void type(String text) throws Exception {
@@ -142,8 +142,8 @@ public class HeadlessDevice {
         current().paint(new Graphics2(Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics()));
         GameState.getInstance().pointerPressed(x, y);
         GameState.getInstance().pointerReleased(x, y);
-        int frame = GameState.MainMidlet;
-        waitFor("the tap handled", () -> GameState.MainMidlet > frame + 2);
+        int frame = GameState.tick;
+        waitFor("the tap handled", () -> GameState.tick > frame + 2);
     }
 
     /** A field of o, private or not. */
