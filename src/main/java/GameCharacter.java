@@ -16,10 +16,10 @@ public class GameCharacter {
 	public int state = 5;
 	public int facing = 1;
 	public int charId;
-	public int mode;
+	public int gender;
 	public int slot;
 	public int waitFrames;
-	public int jumpPower;
+	public int walkSpeed;
 	public int stamina;
 	public int rage;
 	public int level;
@@ -70,13 +70,13 @@ public class GameCharacter {
 	public int coins;
 	public int bonusGold;
 	public int bankGold;
-	public CharClass staminaData;
-	public Vector equipments = new Vector();
+	public CharClass charClass;
+	public Vector skills = new Vector();
 	public Vector bagItems = new Vector();
 	public Vector buffs = new Vector();
 	public Skill activeSkill;
 	public Trade trade;
-	private boolean canSpawnHere = true;
+	private boolean nameVisible = true;
 	public Item[] inventory;
 	public Item[] storage;
 	public Item[] equipped;
@@ -109,7 +109,7 @@ public class GameCharacter {
 	public Vector patternCache = new Vector();
 	// frame offsets per animation pose: {image index, dx, dy} for head, weapon, body and foot parts
 	public static final int[][][] PART_OFFSETS = new int[][][]{{{0, -10, 32}, {1, -7, 7}, {1, -11, 15}, {1, -9, 45}}, {{0, -10, 33}, {1, -7, 7}, {1, -11, 16}, {1, -9, 46}}, {{1, -10, 33}, {2, -10, 11}, {2, -9, 16}, {1, -12, 49}}, {{1, -10, 32}, {3, -11, 9}, {3, -11, 16}, {1, -13, 47}}, {{1, -10, 34}, {4, -9, 9}, {4, -8, 16}, {1, -12, 47}}, {{1, -10, 34}, {5, -11, 11}, {5, -10, 17}, {1, -13, 49}}, {{1, -10, 33}, {6, -9, 9}, {6, -8, 16}, {1, -12, 47}}, {{0, -9, 36}, {7, -5, 15}, {7, -10, 21}, {1, -8, 49}}, {{4, -13, 26}, new int[3], new int[3], new int[3]}, {{5, -13, 25}, new int[3], new int[3], new int[3]}, {{6, -12, 26}, new int[3], new int[3], new int[3]}, {{7, -13, 25}, new int[3], new int[3], new int[3]}, {{0, -9, 35}, {8, -4, 13}, {8, -14, 27}, {1, -9, 49}}, {{0, -9, 31}, {9, -11, 8}, {10, -10, 17}, new int[3]}, {{2, -7, 33}, {9, -11, 8}, {11, -8, 15}, new int[3]}, {{2, -8, 32}, {9, -11, 8}, {12, -8, 14}, new int[3]}, {{2, -7, 32}, {9, -11, 8}, {13, -12, 15}, new int[3]}, {{0, -11, 31}, {9, -11, 8}, {14, -15, 18}, new int[3]}, {{2, -9, 32}, {9, -11, 8}, {15, -13, 19}, new int[3]}, {{2, -9, 31}, {9, -11, 8}, {16, -7, 22}, new int[3]}, {{2, -9, 32}, {9, -11, 8}, {17, -11, 18}, new int[3]}, {{3, -12, 34}, {8, -4, 13}, {8, -15, 25}, {1, -10, 46}}, {{0, -9, 32}, {8, -4, 9}, {10, -10, 18}, new int[3]}, {{2, -7, 34}, {8, -4, 9}, {11, -8, 16}, new int[3]}, {{2, -8, 33}, {8, -4, 9}, {12, -8, 15}, new int[3]}, {{2, -7, 33}, {8, -4, 9}, {13, -12, 16}, new int[3]}, {{0, -11, 32}, {7, -5, 9}, {14, -15, 19}, new int[3]}, {{2, -9, 33}, {7, -5, 9}, {15, -13, 20}, new int[3]}, {{2, -9, 32}, {7, -5, 9}, {16, -7, 23}, new int[3]}, {{2, -9, 33}, {7, -5, 9}, {17, -11, 19}, new int[3]}};
-	private static GameCharacter commander;
+	private static GameCharacter instance;
 	private int flyStep;
 	public int lastSentX;
 	public int lastSentY;
@@ -148,7 +148,7 @@ public class GameCharacter {
 	public SkillAction currentAction;
 	private HitEffect[] hitEffects;
 	private int actionVariant;
-	private byte stateMinner;
+	private byte hurtTimer;
 	public static boolean targetLocked;
 	public short knockX;
 	public short knockY;
@@ -193,31 +193,31 @@ public class GameCharacter {
 	}
 
 	public final int getClassGroup() {
-		return this.staminaData.type != 1 && this.staminaData.type != 2 ? (this.staminaData.type != 3 && this.staminaData.type != 4 ? (this.staminaData.type != 5 && this.staminaData.type != 6 ? 0 : 3) : 2) : 1;
+		return this.charClass.type != 1 && this.charClass.type != 2 ? (this.charClass.type != 3 && this.charClass.type != 4 ? (this.charClass.type != 5 && this.charClass.type != 6 ? 0 : 3) : 2) : 1;
 	}
 
 	public final boolean isGroupTwo() {
-		return this.staminaData.type == 2 || this.staminaData.type == 4 || this.staminaData.type == 6;
+		return this.charClass.type == 2 || this.charClass.type == 4 || this.charClass.type == 6;
 	}
 
 	public static GameCharacter getInstance() {
 		// The local player is created on first use, flagged local, and given the camera.
 		// resetInstance drops it so the next call builds a new one.
-		if (commander == null) {
-			(commander = new GameCharacter()).isLocalPlayer = true;
-			commander.hasCamera = true;
+		if (instance == null) {
+			(instance = new GameCharacter()).isLocalPlayer = true;
+			instance.hasCamera = true;
 		}
 
-		return commander;
+		return instance;
 	}
 
 	public static void resetInstance() {
-		commander = null;
+		instance = null;
 	}
 
 	public final void readParams(Message message) {
 		try {
-			this.jumpPower = message.reader().readByte();
+			this.walkSpeed = message.reader().readByte();
 			this.maxHp = message.reader().readUnsignedShort();
 			this.maxMp = message.reader().readUnsignedShort();
 		} catch (Exception e) {
@@ -352,10 +352,10 @@ public class GameCharacter {
 		}
 	}
 
-	public final Skill findEquipment(SkillTemplate template) {
-		for (int i = 0; i < this.equipments.size(); ++i) {
-			if (((Skill) this.equipments.elementAt(i)).template.equals(template)) {
-				return (Skill) this.equipments.elementAt(i);
+	public final Skill findSkill(SkillTemplate template) {
+		for (int i = 0; i < this.skills.size(); ++i) {
+			if (((Skill) this.skills.elementAt(i)).template.equals(template)) {
+				return (Skill) this.skills.elementAt(i);
 			}
 		}
 
@@ -573,7 +573,7 @@ public class GameCharacter {
 					}
 
 					if (this.moveTarget != null) {
-						this.speedX = this.jumpPower * this.facing;
+						this.speedX = this.walkSpeed * this.facing;
 						this.speedY = 0;
 					}
 				}
@@ -588,7 +588,7 @@ public class GameCharacter {
 					int extraTop = 0;
 					// These class types get an extra 40 pixels of reach above the player when
 					// monsters are searched.
-					if (this.staminaData.type == 0 || this.staminaData.type == 1 || this.staminaData.type == 3 || this.staminaData.type == 5) {
+					if (this.charClass.type == 0 || this.charClass.type == 1 || this.charClass.type == 3 || this.charClass.type == 5) {
 						extraTop = 40;
 					}
 
@@ -833,9 +833,9 @@ public class GameCharacter {
 				}
 			} else {
 				// Every 20 ticks, other characters recheck whether they overlap someone. The
-				// result, canSpawnHere, decides whether their name and chat are drawn.
+				// result, nameVisible, decides whether their name and chat are drawn.
 				if (GameState.tick % 20 == 0 && this.charId >= 0) {
-					this.canSpawnHere = true;
+					this.nameVisible = true;
 
 					for (int i = 0; i < Layout.characters.size(); ++i) {
 						GameCharacter other = null;
@@ -850,7 +850,7 @@ public class GameCharacter {
 						// same y.
 						if (other != null && !other.equals(this) && (other.posY == this.posY && MathUtil.abs(other.posX - this.posX) < 35
 								|| this.posY - other.posY < 32 && this.posY - other.posY > 0 && MathUtil.abs(other.posX - this.posX) < 24)) {
-							this.canSpawnHere = false;
+							this.nameVisible = false;
 						}
 					}
 
@@ -863,7 +863,7 @@ public class GameCharacter {
 						}
 
 						if (other != null && other.posY == this.posY && MathUtil.abs(other.posX - this.posX) < 24) {
-							this.canSpawnHere = false;
+							this.nameVisible = false;
 						}
 					}
 				}
@@ -1001,11 +1001,11 @@ public class GameCharacter {
 			}
 		}
 
-		// While stateMinner counts down, the hurt pose 21 replaces the state's animation. The
+		// While hurtTimer counts down, the hurt pose 21 replaces the state's animation. The
 		// state machine is skipped for those ticks, so no movement happens.
-		if (this.stateMinner > 0) {
+		if (this.hurtTimer > 0) {
 			this.animFrame = 21;
-			--this.stateMinner;
+			--this.hurtTimer;
 		} else {
 			switch (this.state) {
 			case 1:
@@ -1177,7 +1177,7 @@ public class GameCharacter {
 					}
 				} else if ((Terrain.tileTypeAt(this.posX - this.halfWidth, this.posY - 1) & 8) == 8
 						&& this.posX >= Terrain.alignToTile(this.posX - this.halfWidth) + 12) {
-					this.posX = Terrain.alignToTile(this.posX + 24 - this.halfWidth) + this.halfWidth;
+					this.posX = Terrain.alignToTile(this.posX + Terrain.tileSize - this.halfWidth) + this.halfWidth;
 					this.speedX = 0;
 				}
 
@@ -1267,7 +1267,7 @@ public class GameCharacter {
 				this.animFrame = 21;
 				break;
 			case 6:
-				if (this.animFrame == 21 && this.stateMinner <= 0) {
+				if (this.animFrame == 21 && this.hurtTimer <= 0) {
 					this.animFrame = 0;
 				}
 				break;
@@ -1275,7 +1275,7 @@ public class GameCharacter {
 				this.updateFlyingPath();
 				break;
 			case 10:
-				this.updateWallSlide();
+				this.updateSwimming();
 				break;
 			case 11:
 				this.updateDropping();
@@ -1400,7 +1400,7 @@ public class GameCharacter {
 		if (this.speedY == 0) {
 			if ((Terrain.tileTypeAt(this.posX, this.posY) & 2) != 2) {
 				this.state = 4;
-				this.speedX = (this.jumpPower >> 1) * this.facing;
+				this.speedX = (this.walkSpeed >> 1) * this.facing;
 				this.targetX = 0;
 				this.frameCounter = 0;
 			}
@@ -1508,7 +1508,7 @@ public class GameCharacter {
 		}
 
 		// Landing on a tile boundary (a multiple of 24) that has flag 2 ends the fall.
-		if (this.posY % 24 == 0 && (Terrain.tileTypeAt(this.posX, this.posY) & 2) == 2) {
+		if (this.posY % Terrain.tileSize == 0 && (Terrain.tileTypeAt(this.posX, this.posY) & 2) == 2) {
 			if (this.isLocalPlayer) {
 				if (this.posY - this.lastSentY > 0 || this.posX - this.lastSentX != 0 || this.posY - this.lastSentY < 0) {
 					ServerHandler.getInstance().sendMove();
@@ -1564,7 +1564,7 @@ public class GameCharacter {
 				this.speedX = 0;
 			}
 		} else if ((Terrain.tileTypeAt(this.posX - this.halfWidth, this.posY - 1) & 8) == 8 && this.posX >= Terrain.alignToTile(this.posX - this.halfWidth) + 12) {
-			this.posX = Terrain.alignToTile(this.posX + 24 - this.halfWidth) + this.halfWidth;
+			this.posX = Terrain.alignToTile(this.posX + Terrain.tileSize - this.halfWidth) + this.halfWidth;
 			this.speedX = 0;
 		}
 
@@ -1640,7 +1640,7 @@ public class GameCharacter {
 		}
 	}
 
-	private void updateWallSlide() {
+	private void updateSwimming() {
 		// Leaving flag-64 tiles starts a fall again.
 		if (!Terrain.isTile(this.posX, this.posY, 64)) {
 			if ((this.posX - this.lastSentX != 0 || this.posY - this.lastSentY != 0) && this.isLocalPlayer) {
@@ -1677,13 +1677,11 @@ public class GameCharacter {
 				ServerHandler.getInstance().sendMove();
 			}
 
-			// When the slide speed reaches 0, the character moves to state 11 (dropping).
+			// When the swimming speed reaches 0, the character moves to state 11 (dropping).
 			this.state = 11;
 			this.waitFrames = 0;
 		}
 
-		int tick = GameState.tick;
-		GameState.getInstance();
 		GameState.addWaterSplash(this.posX, this.posY);
 		GameState.getInstance().addDust(this.facing, this.posX - (this.facing << 3), this.posY);
 	}
@@ -1723,18 +1721,18 @@ public class GameCharacter {
 		}
 	}
 
-	public final void resetIcons() {
+	public final void resetParts() {
 		this.footPart = 15;
-		this.setBodyIcon();
-		this.setWeaponIcon();
+		this.resetBodyPart();
+		this.resetWeaponPart();
 	}
 
-	public final void clearFootIcon() {
+	public final void resetFootPart() {
 		this.footPart = 15;
 	}
 
-	public final void setBodyIcon() {
-		if (this.mode == 0) {
+	public final void resetBodyPart() {
+		if (this.gender == 0) {
 			this.bodyPart = 10;
 		} else {
 			this.bodyPart = 1;
@@ -1742,8 +1740,8 @@ public class GameCharacter {
 
 	}
 
-	public final void setWeaponIcon() {
-		if (this.mode == 0) {
+	public final void resetWeaponPart() {
+		if (this.gender == 0) {
 			this.weaponPart = 9;
 		} else {
 			this.weaponPart = 0;
@@ -2075,7 +2073,7 @@ public class GameCharacter {
 					offsetY += Font.lineFont.getHeight();
 					Font.nameFont.drawString(g, this.name, this.posX, this.posY - offsetY, 2, Font.defaultStyle);
 					++offsetY;
-				} else if (this.canSpawnHere) {
+				} else if (this.nameVisible) {
 					showChat = true;
 					offsetY += Font.lineFont.getHeight();
 					Font.nameFont.drawString(g, this.name, this.posX, this.posY - offsetY, 2, Font.defaultStyle);
@@ -2328,12 +2326,7 @@ public class GameCharacter {
 
 								this.hitEffects[i].monster.landing = this;
 								if (this.isLocalPlayer) {
-									MobEntity target = this.hitEffects[i].monster;
-									int attack = getInstance().stamina;
-									int attackMax = getInstance().stamina;
-									int bound = 11;
-									Random random;
-									(random = new Random()).nextInt(11);
+									new Random().nextInt(11);
 								}
 
 								Layout.addHitSpark(this.hitEffects[i].monster.x, this.hitEffects[i].monster.y - (this.hitEffects[i].monster.spriteHeight >> 1), this.facing);
@@ -2346,7 +2339,7 @@ public class GameCharacter {
 								// Only real characters (id 0 or higher) flinch when hit.
 								if (this.hitEffects[i].character.charId >= 0) {
 									GameCharacter hitCharacter;
-									(hitCharacter = this.hitEffects[i].character).stateMinner = 4;
+									(hitCharacter = this.hitEffects[i].character).hurtTimer = 4;
 									hitCharacter.playHitEffect(49);
 								}
 
@@ -2419,11 +2412,11 @@ public class GameCharacter {
 		// Classes come in pairs that share a color: 1 and 2, 3 and 4, 5 and 6. Any other type gets
 		// the default color.
 		int color = 9145227;
-		if (this.staminaData.type == 1 || this.staminaData.type == 2) {
+		if (this.charClass.type == 1 || this.charClass.type == 2) {
 			color = 16711680;
-		} else if (this.staminaData.type == 3 || this.staminaData.type == 4) {
+		} else if (this.charClass.type == 3 || this.charClass.type == 4) {
 			color = 33023;
-		} else if (this.staminaData.type == 5 || this.staminaData.type == 6) {
+		} else if (this.charClass.type == 5 || this.charClass.type == 6) {
 			color = 7443811;
 		}
 
@@ -2599,8 +2592,8 @@ public class GameCharacter {
 
 	public final void findTargets() {
 		if (getInstance().currentAction == null && getInstance().skillEffect == null) {
-			if (this.staminaData.type != 0 && this.staminaData.type != 1 && this.staminaData.type != 3) {
-				int classType = this.staminaData.type;
+			if (this.charClass.type != 0 && this.charClass.type != 1 && this.charClass.type != 3) {
+				int classType = this.charClass.type;
 			}
 
 			this.targets.removeAllElements();
@@ -2738,18 +2731,17 @@ public class GameCharacter {
 			if (item.index == 1) {
 				this.footPart = 15;
 			} else if (item.index == 2) {
-				this.setBodyIcon();
+				this.resetBodyPart();
 			} else if (item.index == 6) {
-				this.setWeaponIcon();
+				this.resetWeaponPart();
 			}
 
 			this.equipped[item.index] = null;
 			item.index = message.reader().readUnsignedByte();
 			getInstance().headPart = message.reader().readShort();
 			this.inventory[item.index] = item;
-			GameView view = Layout.getInstance();
 			Layout.getInstance().selectedItem = null;
-			view.selectedOption = null;
+			Layout.getInstance().selectedOption = null;
 			Layout.getInstance().refreshEquipment();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2784,9 +2776,8 @@ public class GameCharacter {
 				}
 			}
 
-			GameView view = Layout.getInstance();
 			Layout.getInstance().selectedItem = null;
-			view.selectedOption = null;
+			Layout.getInstance().selectedOption = null;
 			Layout.getInstance().refreshBox();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2819,9 +2810,8 @@ public class GameCharacter {
 				}
 			}
 
-			GameView view = Layout.getInstance();
 			Layout.getInstance().selectedItem = null;
-			view.selectedOption = null;
+			Layout.getInstance().selectedOption = null;
 			Layout.getInstance().refreshBox();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2859,9 +2849,8 @@ public class GameCharacter {
 			Layout.upgradeSlots[0] = item;
 			Layout.upgradeEffect = Layout.animations[53];
 			Layout.upgradeEffectFrame = 0;
-			GameView view = Layout.getInstance();
 			Layout.getInstance().selectedItem = null;
-			view.selectedOption = null;
+			Layout.getInstance().selectedOption = null;
 			Layout.getInstance().refreshUpgrade();
 			GameState.refreshScreen();
 			if (result == 1) {
@@ -2871,7 +2860,7 @@ public class GameCharacter {
 			}
 
 			// On failure the message names the template one id above the item received.
-			MessageBanner.showWithFont(new StringBuffer("Luy\u1ec7n ").append(Item.templates[(short) (item.template.id + 1)].name)
+			MessageBanner.showWithFont(new StringBuffer("Luy\u1ec7n ").append(Item.templates[item.template.id + 1].name)
 					.append(" th\u1ea5t b\u1ea1i, b\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c ").append(item.template.name).toString(),
 					25, Font.errorStyle);
 		} catch (Exception e) {
@@ -2881,7 +2870,7 @@ public class GameCharacter {
 
 	}
 
-	private static void updateSkillUnlocks(Item item, int setCount) {
+	private static void activateOptions(Item item, int setCount) {
 		int activated = 0;
 		// Every option is reset to inactive first. Set options (kind 2) are turned on up to
 		// setCount, and kinds 3-7 turn on at upgrade 4, 8, 12, 14 and 16.
@@ -2928,9 +2917,9 @@ public class GameCharacter {
 			--firstSet;
 		}
 
-		updateSkillUnlocks(this.equipped[0], firstSet);
-		updateSkillUnlocks(this.equipped[6], firstSet);
-		updateSkillUnlocks(this.equipped[5], firstSet);
+		activateOptions(this.equipped[0], firstSet);
+		activateOptions(this.equipped[6], firstSet);
+		activateOptions(this.equipped[5], firstSet);
 		if (this.equipped[2] == null) {
 			--secondSet;
 		}
@@ -2943,9 +2932,9 @@ public class GameCharacter {
 			--secondSet;
 		}
 
-		updateSkillUnlocks(this.equipped[2], secondSet);
-		updateSkillUnlocks(this.equipped[8], secondSet);
-		updateSkillUnlocks(this.equipped[7], secondSet);
+		activateOptions(this.equipped[2], secondSet);
+		activateOptions(this.equipped[8], secondSet);
+		activateOptions(this.equipped[7], secondSet);
 		if (this.equipped[4] == null) {
 			--thirdSet;
 		}
@@ -2979,9 +2968,9 @@ public class GameCharacter {
 			}
 		}
 
-		updateSkillUnlocks(this.equipped[4], thirdSet);
-		updateSkillUnlocks(this.equipped[3], thirdSet);
-		updateSkillUnlocks(this.equipped[9], thirdSet);
+		activateOptions(this.equipped[4], thirdSet);
+		activateOptions(this.equipped[3], thirdSet);
+		activateOptions(this.equipped[9], thirdSet);
 	}
 
 	public final void takeDamage(int damage, int mpLoss) {
@@ -3018,7 +3007,7 @@ public class GameCharacter {
 		}
 
 		if (damage > 0) {
-			this.stateMinner = 4;
+			this.hurtTimer = 4;
 		}
 
 		this.playHitEffect(49);
@@ -3047,7 +3036,7 @@ public class GameCharacter {
 			for (int i = 0; i < this.inventory.length; ++i) {
 				// The first bag item of the given type that fits the local player's level is used.
 				// Only one request is sent per call.
-				if (this.inventory[i] != null && this.inventory[i].template.type == type && this.inventory[i].template.level <= commander.level) {
+				if (this.inventory[i] != null && this.inventory[i].template.type == type && this.inventory[i].template.level <= instance.level) {
 					ServerHandler.getInstance().useItem(i);
 					return true;
 				}
@@ -3057,7 +3046,7 @@ public class GameCharacter {
 		}
 	}
 
-	private static boolean isArenaMap() {
+	private static boolean isNoPkMap() {
 		return Terrain.mapId == 1 || Terrain.mapId == 27 || Terrain.mapId == 72 || Terrain.mapId == 10 || Terrain.mapId == 17 || Terrain.mapId == 22 || Terrain.mapId == 32
 				|| Terrain.mapId == 38 || Terrain.mapId == 43 || Terrain.mapId == 48;
 	}
@@ -3069,32 +3058,29 @@ public class GameCharacter {
 				&& (getInstance().activeSkill.template.type != 4 || target.state == 14 || target.state == 5)) {
 			hostile: {
 				// Mode 3 on either side, or mode 1 on both, makes the target hostile unless it is
-				// a party member on a map outside the listed ones.
+				// an ally or the map is one of the listed ones.
 				if (target.pkMode == 3) {
-					getInstance();
-					if (!isAllyOf(target) && !isArenaMap()) {
+					if (!isAllyOf(target) && !isNoPkMap()) {
 						break hostile;
 					}
 				}
 
 				if (getInstance().pkMode == 3) {
-					getInstance();
-					if (!isAllyOf(target) && !isArenaMap()) {
+					if (!isAllyOf(target) && !isNoPkMap()) {
 						break hostile;
 					}
 				}
 
 				if (getInstance().pkMode == 1 && target.pkMode == 1) {
-					getInstance();
-					if (!isAllyOf(target) && !isArenaMap()) {
+					if (!isAllyOf(target) && !isNoPkMap()) {
 						break hostile;
 					}
 				}
 
 				// Otherwise the target is only hostile through the attacker link or the guard
 				// links, and the listed maps turn off the guard links.
-				if ((getInstance().lastAttackerId < 0 || getInstance().lastAttackerId != target.charId) && (getInstance().guardId < 0 || getInstance().guardId != target.charId || isArenaMap())
-						&& (target.guardId < 0 || target.guardId != getInstance().charId || isArenaMap())) {
+				if ((getInstance().lastAttackerId < 0 || getInstance().lastAttackerId != target.charId) && (getInstance().guardId < 0 || getInstance().guardId != target.charId || isNoPkMap())
+						&& (target.guardId < 0 || target.guardId != getInstance().charId || isNoPkMap())) {
 					return false;
 				}
 			}

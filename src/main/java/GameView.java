@@ -208,7 +208,7 @@ public final class GameView extends BaseScreen implements ChatCallback {
             // walking: GameCharacter takes 1 off the speed each tick and stands at 0
             p.state = 2;
             p.facing = dir;
-            p.speedX = p.jumpPower * dir;
+            p.speedX = p.walkSpeed * dir;
         } else if (dir != 0 && (p.state == 3 || p.state == 4)) {
             p.facing = dir;
             p.speedX = 3 * dir;

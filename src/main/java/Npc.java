@@ -7,9 +7,9 @@ public final class Npc extends GameCharacter {
     public Object menu;
 
     public Npc() {
-        this.staminaData = new CharClass();
+        this.charClass = new CharClass();
         this.headPart = 11;
-        this.resetIcons();
+        this.resetParts();
         this.state = 1;
     }
 

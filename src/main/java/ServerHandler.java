@@ -387,16 +387,16 @@ public final class ServerHandler {
         GameCharacter p = GameCharacter.getInstance();
         p.charId = in.readInt();
         p.name = in.readUTF();
-        p.mode = in.readByte();
-        p.staminaData = new CharClass();
-        p.staminaData.type = in.readByte();
+        p.gender = in.readByte();
+        p.charClass = new CharClass();
+        p.charClass.type = in.readByte();
         p.headPart = in.readShort();
         p.level = in.readShort();
         p.readParams(m);
         p.hp = in.readUnsignedShort();
         p.mp = in.readUnsignedShort();
         p.gold = in.readInt();
-        p.resetIcons();
+        p.resetParts();
         for (int n = in.readUnsignedByte(); n > 0; --n) {
             Skill s = new Skill();
             s.template = new SkillTemplate();
@@ -407,9 +407,9 @@ public final class ServerHandler {
             s.rangeX = in.readShort();
             s.rangeY = in.readShort();
             s.maxTargets = in.readByte();
-            p.equipments.addElement(s);
+            p.skills.addElement(s);
         }
-        p.activeSkill = (Skill) p.equipments.elementAt(in.readUnsignedByte());
+        p.activeSkill = (Skill) p.skills.elementAt(in.readUnsignedByte());
         p.inventory = readItems(in, 3);
         p.storage = readItems(in, 4);
         p.equipped = readItems(in, 5);
@@ -554,11 +554,11 @@ public final class ServerHandler {
         }
         c.charId = id;
         c.name = in.readUTF();
-        c.mode = in.readByte();
-        c.staminaData = new CharClass();
-        c.staminaData.type = in.readByte();
+        c.gender = in.readByte();
+        c.charClass = new CharClass();
+        c.charClass.type = in.readByte();
         c.headPart = in.readShort();
-        c.resetIcons();
+        c.resetParts();
         c.posX = in.readShort();
         c.posY = in.readShort();
         c.hp = c.baseHp = c.maxHp = in.readUnsignedShort();

@@ -129,7 +129,7 @@ public class CreateCharTest extends HeadlessDevice {
         waitFor("the game", () -> current() == Layout.getInstance());
         GameCharacter p = GameCharacter.getInstance();
         assertEquals("hero", p.name);
-        assertEquals(gender, p.mode);
+        assertEquals(gender, p.gender);
         assertEquals(hair, p.headPart);
         assertTrue(Terrain.cols > 0 && Terrain.portals.size() > 0);
         waitFor("the camera on the player", () -> p.posX - Layout.cameraX >= 0 && p.posX - Layout.cameraX < GameState.screenWidth

@@ -28,8 +28,8 @@ public class FightTest extends HeadlessDevice {
         GameCharacter c = new GameCharacter();
         c.charId = id;
         c.name = "Bob";
-        c.staminaData = new CharClass();
-        c.resetIcons();
+        c.charClass = new CharClass();
+        c.resetParts();
         PlayTest.place(c, x, 120, 1);
         Layout.characters.addElement(c);
         return c;
@@ -104,7 +104,7 @@ public class FightTest extends HeadlessDevice {
         waitFor("the server's answer", () -> near.health < 100);
         Thread.sleep(1000);
 
-        Skill skill = p.activeSkill = (Skill) p.equipments.elementAt(1);
+        Skill skill = p.activeSkill = (Skill) p.skills.elementAt(1);
         p.mp = 15;
         p.useSkill(SkillAction.actions[1], 0);
         assertEquals(5, p.mp);
@@ -122,7 +122,7 @@ public class FightTest extends HeadlessDevice {
         bob.useSkill(SkillAction.actions[0], 0);
         assertNotNull("others are not held back", bob.currentAction);
         p.currentAction = null;
-        p.activeSkill = (Skill) p.equipments.elementAt(0);
+        p.activeSkill = (Skill) p.skills.elementAt(0);
     }
 
     @Test

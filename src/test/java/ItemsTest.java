@@ -57,7 +57,7 @@ public class ItemsTest extends HeadlessDevice {
         waitFor("the shirt in the bag", () -> p.equipped[2] == null);
         assertEquals(3, p.inventory[3].location);
         assertEquals(2, p.inventory[3].template.id);
-        assertEquals(5, p.jumpPower);
+        assertEquals(5, p.walkSpeed);
         console("train ok");
         waitFor("the training result", () -> Layout.upgradeSlots[0] != null);
         assertEquals(8, Layout.upgradeSlots[0].template.id);
@@ -197,8 +197,8 @@ public class ItemsTest extends HeadlessDevice {
     @Test
     public void optionRules() {
         GameCharacter c = new GameCharacter();
-        c.staminaData = new CharClass();
-        c.staminaData.type = 3;
+        c.charClass = new CharClass();
+        c.charClass.type = 3;
         c.equipped = new Item[12];
         c.equipped[0] = item(0, 1, 0, 2, 2);
         c.equipped[6] = item(1, 1, 6, 2, 2);

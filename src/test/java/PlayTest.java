@@ -210,8 +210,8 @@ public class PlayTest extends HeadlessDevice {
                 "##########");
         GameCharacter bob = new GameCharacter();
         bob.name = "Bob";
-        bob.staminaData = new CharClass();
-        bob.resetIcons();
+        bob.charClass = new CharClass();
+        bob.resetParts();
         Layout.characters.addElement(bob);
         place(bob, 60, 120, 6);
         // stay, walk, jump up onto the platform, fall off it; each step is walked to its spot
