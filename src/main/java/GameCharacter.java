@@ -2324,7 +2324,7 @@ public class GameCharacter {
 									hitMonster.state = 7;
 								}
 
-								this.hitEffects[i].monster.landing = this;
+								this.hitEffects[i].monster.attacker = this;
 								if (this.isLocalPlayer) {
 									new Random().nextInt(11);
 								}

@@ -34,20 +34,20 @@ public final class MobEntity
     public int tier;
     public byte rank;
     
-    private GameCharacter block;   
+    private GameCharacter targetCharacter;   
     private Hotspot node;          
     private int attachKind;
     
-    public boolean pendingRedraw;
+    public boolean pendingHit;
     
     public boolean boss;
-    public GameCharacter landing;
+    public GameCharacter attacker;
     private Vector children;       
 
     
-    public boolean respawning;
-    public int cellX;
-    public int cellY;
+    public boolean launched;
+    public int damage;
+    public int mpLoss;
     private MobEntity hookTarget;
     
     /**
@@ -70,12 +70,10 @@ public final class MobEntity
         this.climbDir = 1;
         this.facing = 1;
         this.children = new Vector();
-        // Starts true so the first update outside state 3 calls takeDamage on an attached block
+        // Starts true so the first update outside state 3 calls takeDamage on an attached target character
         // once, if one is set.
-        this.pendingRedraw = true;
-        byte[] array;
-        array = new byte[] { -1, 1 };
-        this.respawning = false;
+        this.pendingHit = true;
+        this.launched = false;
         
         this.marked = marked;
         this.angry = angry;
@@ -99,8 +97,7 @@ public final class MobEntity
         {
             // placeholder until the template's frames are loaded
             templates[templateIdx].frames = new Image[0];            
-            final ServerHandler network = ServerHandler.getInstance();
-            network.requestMobTemplate(templateIdx);
+            ServerHandler.getInstance().requestMobTemplate(templateIdx);
         }
         this.maxHealth = maxHealth;
         this.rank = rank;
@@ -118,15 +115,15 @@ public final class MobEntity
         if (this.children == null && templates[this.templateIndex].range != 0) {
             return;
         }        
-        // State 3 clears pendingRedraw itself after it reaches its target, so this one-off call is
+        // State 3 clears pendingHit itself after it reaches its target, so this one-off call is
         // skipped there.
         if (this.state != 3) {
-            if (this.pendingRedraw)
+            if (this.pendingHit)
             {                
-                if (this.block != null) {
-                    this.block.takeDamage(this.cellX, this.cellY);
+                if (this.targetCharacter != null) {
+                    this.targetCharacter.takeDamage(this.damage, this.mpLoss);
                 }
-                this.pendingRedraw = false;
+                this.pendingHit = false;
             }
         }        
         switch (this.state)
@@ -161,7 +158,7 @@ public final class MobEntity
                 this.frame = 2;
                 // Once off the map (tiles are 24 units), the mob is reset to a hidden state with
                 // full template health, ready to be reused.
-                if (this.y > Layout.maxTileY * 24 || this.x < Layout.minTileX * 24 || this.x > Layout.maxTileX * 24)
+                if (this.y > Layout.maxTileY * Terrain.tileSize || this.x < Layout.minTileX * Terrain.tileSize || this.x > Layout.maxTileX * Terrain.tileSize)
                 {
                     this.counter = 0;
                     this.velocityX = 0;
@@ -224,7 +221,7 @@ public final class MobEntity
                     {
                         // Twice the attacker's facing, negated; subtracting it moves the mob in
                         // the attacker's facing direction.
-                        final int push = -this.landing.facing << 1;
+                        final int push = -this.attacker.facing << 1;
                         if (this.x > this.homeX - MobEntity.templates[this.templateIndex].range && this.x < this.homeX + MobEntity.templates[this.templateIndex].range)
                         {
                             this.x -= push;
@@ -236,20 +233,20 @@ public final class MobEntity
                 // Once the hold ends, a dead or launched mob is knocked flying in the attacker's
                 // facing at speed 8; otherwise it turns to face the attacker and pauses if within
                 // one tile.
-                if ((this.landing != null && this.respawning) || this.health == 0)
+                if ((this.attacker != null && this.launched) || this.health == 0)
                 {
                     this.state = 1;
-                    this.velocityX = this.landing.facing << 3;
+                    this.velocityX = this.attacker.facing << 3;
                     this.counter = -5;
                     this.cooldown = 0;
                 }
                 else
                 {
                     this.state = 5;
-                    if (this.landing != null)
+                    if (this.attacker != null)
                     {
-                        this.facing = -this.landing.facing;
-                        if (MathUtil.abs(this.x - this.landing.posX) < 24) {
+                        this.facing = -this.attacker.facing;
+                        if (MathUtil.abs(this.x - this.attacker.posX) < 24) {
                             this.state = 2;
                         }
                     }
@@ -260,7 +257,7 @@ public final class MobEntity
                 }
                 // The attacker reference is cleared on every exit path so it is used only for one
                 // hit.
-                this.landing = null;
+                this.attacker = null;
                 break;
                 
             case 6:
@@ -281,10 +278,10 @@ public final class MobEntity
                 idleTimer = 0;
                 try
                 {
-                    if (this.respawning)
+                    if (this.launched)
                     {
                         this.state = 1;
-                        this.velocityX = this.landing.facing << 3;
+                        this.velocityX = this.attacker.facing << 3;
                         this.counter = -5;
                         this.cooldown = 0;
                     }
@@ -316,7 +313,7 @@ public final class MobEntity
                                 }
                             }
                             else if (walkStep > 2) {
-                                walkStep += (byte)(this.seed % 2);
+                                walkStep += this.seed % 2;
                             }
                             else if (GameState.tick % 2 == 1) {
                                 --walkStep;
@@ -335,15 +332,13 @@ public final class MobEntity
                         case 4:
                             progress = 4;
                             byte climbStep = templates[this.templateIndex].speed;
-                            climbStep += (byte)(this.seed % 2);
+                            climbStep += this.seed % 2;
                             this.x += climbStep * this.facing;
                             // Vertical motion applies on 7 of every 10 ticks, so the flight bobs
                             // unevenly.
                             if (GameState.tick % 10 > 2) {
                                 this.y += climbStep * this.climbDir;
                             }
-                            final int tick = GameState.tick;
-                            final byte seedValue = this.seed;
                             // Fliers pause (state 2) each time they reach a horizontal edge of
                             // their range.
                             if (this.x > this.homeX + templates[this.templateIndex].range) {
@@ -369,11 +364,11 @@ public final class MobEntity
                         case 5:
                             progress = 5;
                             byte driftStep = templates[this.templateIndex].speed;
-                            driftStep += (byte)(this.seed % 2);
+                            driftStep += this.seed % 2;
                             this.x += driftStep * this.facing;
                             // Added after the horizontal step, so vertical speed can be one more
                             // than horizontal.
-                            driftStep += (byte)((GameState.tick + this.seed) % 2);
+                            driftStep += (GameState.tick + this.seed) % 2;
                             if (GameState.tick % 10 > 2) {
                                 this.y += driftStep * this.climbDir;
                             }
@@ -441,8 +436,8 @@ public final class MobEntity
                 int targetY = 0;
                 if (this.attachKind == 0)
                 {
-                    targetX = this.block.posX;
-                    targetY = this.block.posY;
+                    targetX = this.targetCharacter.posX;
+                    targetY = this.targetCharacter.posY;
                 }
                 else if (this.attachKind == 1)
                 {
@@ -486,27 +481,26 @@ public final class MobEntity
                         // mobs.
                         if (MathUtil.abs(targetX - this.x) < 24 && MathUtil.abs(targetY - this.y) < 15)
                         {
-                            this.block.takeDamage(this.cellX, this.cellY);
-                            this.pendingRedraw = false;
+                            this.targetCharacter.takeDamage(this.damage, this.mpLoss);
+                            this.pendingHit = false;
                         }
                         else
                         {
-                            EffectFactory.fireAtCharacter(this.x - 5, this.y + this.facing * 10, this.boss || this.rank > 0, this.cellX, this.cellY, this.block);
-                            this.pendingRedraw = false;
+                            EffectFactory.fireAtCharacter(this.x - 5, this.y + this.facing * 10, this.boss || this.rank > 0, this.damage, this.mpLoss, this.targetCharacter);
+                            this.pendingHit = false;
                         }
                     }
                     else if (this.attachKind == 1)
                     {
                         if (MathUtil.abs(targetX - this.x) < 24 && MathUtil.abs(targetY - this.y) < 15)
                         {
-                            final Hotspot node = this.node;
-                            node.triggered = true;
-                            this.pendingRedraw = false;
+                            this.node.triggered = true;
+                            this.pendingHit = false;
                         }
                         else
                         {
                             EffectFactory.fireAtHotspot(this.x - 5, this.y + this.facing * 10, this.node);
-                            this.pendingRedraw = false;
+                            this.pendingHit = false;
                         }
                     }
                 }
@@ -547,13 +541,13 @@ public final class MobEntity
     }
     
     /**
-     * Switches to the attack state aimed at a character; pendingRedraw is set so the strike is
+     * Switches to the attack state aimed at a character; pendingHit is set so the strike is
      * reported once.
      */
-    public final void attachToBlock(final GameCharacter character)
+    public final void attachToCharacter(final GameCharacter character)
     {        
-        this.pendingRedraw = true;
-        this.block = character;
+        this.pendingHit = true;
+        this.targetCharacter = character;
         this.counter = 0;
         this.velocityX = 0;
         this.state = 3;
@@ -784,19 +778,19 @@ public final class MobEntity
     }
     
     /**
-     * With an attacker set, only respawning is flagged and the knock-back happens when state 7 or
+     * With an attacker set, only launched is set and the knock-back happens when state 7 or
      * 5 next runs; otherwise the mob is knocked back at once at speed 4 against its own facing.
      */
     public final void launch()
     {
         this.health = 0;
-        if (this.landing != null)
+        if (this.attacker != null)
         {
-            this.respawning = true;
+            this.launched = true;
         }
         else
         {
-            this.respawning = true;
+            this.launched = true;
             this.health = 0;
             this.state = 1;
             this.counter = -5;

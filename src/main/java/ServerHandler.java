@@ -215,7 +215,7 @@ public final class ServerHandler {
             case 10: {
                 MobEntity mob = mob(in.readUnsignedByte());
                 mob.health = in.readShort();
-                mob.respawning = false;
+                mob.launched = false;
                 mob.x = mob.homeX;
                 mob.y = mob.homeY;
                 mob.state = 5;
@@ -223,10 +223,10 @@ public final class ServerHandler {
             }
             case 11: {
                 MobEntity mob = mob(in.readUnsignedByte());
-                mob.cellX = in.readShort();
-                mob.cellY = in.readShort();
+                mob.damage = in.readShort();
+                mob.mpLoss = in.readShort();
                 if (mob.state != 0 && mob.state != 1) {
-                    mob.attachToBlock(p);
+                    mob.attachToCharacter(p);
                 }
                 break;
             }

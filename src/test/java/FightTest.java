@@ -154,7 +154,7 @@ public class FightTest extends HeadlessDevice {
 
         // sent at the player, a mob closes a third of the gap each tick
         walker.x = 150;
-        walker.attachToBlock(p);
+        walker.attachToCharacter(p);
         PlayTest.frames(1);
         assertEquals(150 - 110 / 3, walker.x);
 
@@ -175,12 +175,12 @@ public class FightTest extends HeadlessDevice {
         p.facing = 1;
         walker.x = 50;
         walker.state = 7;
-        walker.landing = p;
+        walker.attacker = p;
         PlayTest.frames(1);
         assertEquals(2, walker.state);
         assertEquals(-1, walker.facing);
         walker.state = 7;
-        walker.landing = p;
+        walker.attacker = p;
         walker.launch();
         PlayTest.frames(1);
         assertEquals(1, walker.state);
@@ -210,7 +210,7 @@ public class FightTest extends HeadlessDevice {
         boolean chained = false;
         for (int i = 0; i < 12; i++) {
             PlayTest.frames(1);
-            hit |= first.state == 7 && second.state == 7 && first.landing == bob;
+            hit |= first.state == 7 && second.state == 7 && first.attacker == bob;
             chained |= Layout.effects.size() > 0 && Layout.effects.lastElement() instanceof ChainEffect;
         }
         assertTrue(hit && chained);
