@@ -8,7 +8,7 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
     };
 
     // Image bank indices for each style
-    private static int[][] itemIds = {
+    private static int[][] hairIds = {
             { 11, 26, 27, 28 },
             { 2, 23, 24, 25 }
     };
@@ -90,8 +90,8 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
     }
 
     // Forwards key presses to the name text field
-    public final void keyPressed(int direction) {
-        nameBox.onKey(direction);
+    public final void keyPressed(int keyCode) {
+        nameBox.onKey(keyCode);
     }
 
     // Advances scroll tick with wraparound
@@ -211,12 +211,12 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
 
             phase = 2;
             // Resolve image bank indices for the selected style
-            int loadedItemId = itemIds[selectedRow][selectedCol];
+            int hairId = hairIds[selectedRow][selectedCol];
             int loadedFirstId = firstIds[selectedRow];
             int loadedSecondId = secondIds[selectedRow];
 
             phase = 3;
-            ImageBank itemBank = Layout.partImages[loadedItemId];
+            ImageBank hairBank = Layout.partImages[hairId];
             ImageBank firstBank = Layout.partImages[loadedFirstId];
             ImageBank secondBank = Layout.partImages[loadedSecondId];
 
@@ -228,9 +228,9 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
             // PART_OFFSETS[0][layer] holds the frame index, the x offset and the y offset for that
             // layer. The y offset is subtracted.
             SpriteDrawer.draw(g,
-                    itemBank.parts[GameCharacter.PART_OFFSETS[0][0][0]].imageId,
-                    previewX + GameCharacter.PART_OFFSETS[0][0][1] + itemBank.parts[GameCharacter.PART_OFFSETS[0][0][0]].dx,
-                    previewY - GameCharacter.PART_OFFSETS[0][0][2] + itemBank.parts[GameCharacter.PART_OFFSETS[0][0][0]].dy,
+                    hairBank.parts[GameCharacter.PART_OFFSETS[0][0][0]].imageId,
+                    previewX + GameCharacter.PART_OFFSETS[0][0][1] + hairBank.parts[GameCharacter.PART_OFFSETS[0][0][0]].dx,
+                    previewY - GameCharacter.PART_OFFSETS[0][0][2] + hairBank.parts[GameCharacter.PART_OFFSETS[0][0][0]].dy,
                     0, 0);
 
             SpriteDrawer.draw(g,
@@ -287,7 +287,7 @@ public final class CreateCharScreen extends BaseScreen implements ScreenListener
         switch (action) {
             case 8000:
                 ServerHandler.getInstance().sendCreateCharacter(nameBox.getText(),
-                        selectedRow, itemIds[selectedRow][selectedCol]);
+                        selectedRow, hairIds[selectedRow][selectedCol]);
                 break;
             case 8001:
                 ScreenManager.getInstance().back();

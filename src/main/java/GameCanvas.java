@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -64,27 +63,27 @@ public final class GameCanvas extends Canvas {
     protected final void pointerDragged(int x, int y) {
         // Pointer coordinates are divided by the pixel scale to get game coordinates. For example,
         // 240 at scale 2 becomes 120.
-        int newX = x / this.pixelScale;
+        x /= this.pixelScale;
         y /= this.pixelScale;
-        this.screen.pointerDragged(newX, y);
+        this.screen.pointerDragged(x, y);
     }
 
     /**
      * Scale pointer press coordinates and delegate to current screen.
      */
     protected final void pointerPressed(int x, int y) {
-        int newX = x / this.pixelScale;
+        x /= this.pixelScale;
         y /= this.pixelScale;
-        this.screen.pointerPressed(newX, y);
+        this.screen.pointerPressed(x, y);
     }
 
     /**
      * Scale pointer release coordinates and delegate to current screen.
      */
     protected final void pointerReleased(int x, int y) {
-        int newX = x / this.pixelScale;
+        x /= this.pixelScale;
         y /= this.pixelScale;
-        this.screen.pointerReleased(newX, y);
+        this.screen.pointerReleased(x, y);
     }
 
     /**
@@ -96,7 +95,7 @@ public final class GameCanvas extends Canvas {
         // Returns 0 for any scale other than 1. Callers such as ChatScreen then compute widths
         // from 0.
         if (this.pixelScale == 1) {
-            return ((Displayable) this).getHeight();
+            return getHeight();
         }
         return 0;
     }
@@ -108,7 +107,7 @@ public final class GameCanvas extends Canvas {
      */
     public final int getCanvasWidth() {
         if (this.pixelScale == 1) {
-            return ((Displayable) this).getWidth();
+            return getWidth();
         }
         return 0;
     }

@@ -54,7 +54,7 @@ public final class GameMidlet extends MIDlet {
     }
 
     // Opens the page at url (the game's update page)
-    public static void setState(String url) {
+    public static void openUrl(String url) {
         try {
             midlet.platformRequest(url);
         } catch (Exception e) {
@@ -67,12 +67,12 @@ public final class GameMidlet extends MIDlet {
         new Thread() {
             public void run() {
                 try {
-                    Class connection = Class.forName("javax.wireless.messaging.MessageConnection");
+                    Class connectionClass = Class.forName("javax.wireless.messaging.MessageConnection");
                     Object c = Connector.open(url);
-                    Object message = connection.getMethod("newMessage", new Class[] {String.class}).invoke(c, new Object[] {"text"});
+                    Object message = connectionClass.getMethod("newMessage", new Class[] {String.class}).invoke(c, new Object[] {"text"});
                     Class.forName("javax.wireless.messaging.TextMessage").getMethod("setPayloadText", new Class[] {String.class})
                             .invoke(message, new Object[] {content});
-                    connection.getMethod("send", new Class[] {Class.forName("javax.wireless.messaging.Message")})
+                    connectionClass.getMethod("send", new Class[] {Class.forName("javax.wireless.messaging.Message")})
                             .invoke(c, new Object[] {message});
                     ((Connection) c).close();
                 } catch (Throwable e) {

@@ -16,7 +16,7 @@ public abstract class GameScreen {
         // screen coordinates.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        Ui.drawBackground(g);
+        Ui.drawCommandBar(g);
         Ui.drawCommands(g, leftCommand, rightCommand, centerCommand);
     }
 
@@ -66,7 +66,7 @@ public abstract class GameScreen {
     public void update() {
         // Fire key or tap triggers the right command
         if (rightCommand != null && (GameState.keysDown[5] || BaseScreen.isPressed(rightCommand))) {
-            // The trigger is consumed before invoke, so a command that runs update again or opens
+            // The trigger is consumed before fire(), so a command that runs update again or opens
             // another screen does not fire twice.
             GameState.keysDown[5] = false;
             GameState.pointerHeld = false;
@@ -76,7 +76,7 @@ public abstract class GameScreen {
             if (rightCommand != null) {
                 rightCommand.fire();
             }
-            // Cleared again after invoke, in case the command set a pending command itself.
+            // Cleared again after fire(), in case the command set a pending command itself.
             BaseScreen.pendingCommand = -1;
         }
 

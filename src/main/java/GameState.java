@@ -236,7 +236,7 @@ public final class GameState implements Screen, ScreenListener, Runnable {
                 box.y = screenHeight - BaseScreen.softKeyHeight - box.height - 8;
                 Ui.drawPanel(box.x - 6, box.y - 6, box.width + 12, box.height + 12, g2);
                 box.paint(g2);
-                Ui.drawBackground(g2);
+                Ui.drawCommandBar(g2);
                 Ui.drawCommands(g2, chat.sendCommand, null, chat.closeCommand);
             }
         } catch (Throwable e) {

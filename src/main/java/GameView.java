@@ -341,7 +341,7 @@ public final class GameView extends BaseScreen implements ChatCallback {
         } else if (Layout.isChatVisible) {
             paintChat(g, h + 2);
         }
-        Ui.drawBackground(g);
+        Ui.drawCommandBar(g);
         super.paint(g);
     }
 

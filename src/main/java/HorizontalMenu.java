@@ -41,7 +41,7 @@ public final class HorizontalMenu
 
 	private int flingVelocity;
 	private int scrollDelta;
-	private int scrollVelocity;
+	private int scrollFraction;
 
 	/**
 	 * Like setItems, but hides the close command, so only a selection ends the menu.
@@ -67,8 +67,7 @@ public final class HorizontalMenu
 		for (int i = 0; i < itemList.size(); i++)
 		{
 			Callback item = (Callback) itemList.elementAt(i);
-			int labelWidth;
-			if ((labelWidth = Font.defaultFont.getWidth(item.label)) > itemWidth - 8)
+			if (Font.defaultFont.getWidth(item.label) > itemWidth - 8)
 			{
 				item.options = Font.defaultFont.wrapToArray(item.label, itemWidth - 8);
 			}
@@ -111,10 +110,10 @@ public final class HorizontalMenu
 		if (!active)
 			return;
 
-		int selectionDelta = 0;
+		int selectionMoved = 0;
 		if (GameState.keysDown[2] || GameState.keysDown[4])
 		{
-			selectionDelta = 1;
+			selectionMoved = 1;
 			if (--selected < 0)
 			{
 				selected = items.size() - 1;
@@ -122,7 +121,7 @@ public final class HorizontalMenu
 		}
 		else if (GameState.keysDown[8] || GameState.keysDown[6])
 		{
-			selectionDelta = 1;
+			selectionMoved = 1;
 			if (++selected > items.size() - 1)
 			{
 				selected = 0;
@@ -143,7 +142,7 @@ public final class HorizontalMenu
 			}
 		}
 
-		if (selectionDelta != 0)
+		if (selectionMoved != 0)
 		{
 			// Scrolls so the selected cell's right edge sits at mid-screen, clamped to [0,
 			// maxScrollX]. At the first or last item the view jumps there without easing.
@@ -223,17 +222,16 @@ public final class HorizontalMenu
 					delta /= 2;
 				}
 				displayScrollX -= delta;
-				int screenHeight = GameState.screenHeight;
 			}
 		}
 		if (GameState.pointerReleased && dragging)
 		{
-			int delta3 = GameState.pointerX - touchHistory[0];
-			int delta2;
+			int lastStep = GameState.pointerX - touchHistory[0];
+			int flingStep;
 			GameState.pointerReleased = false;
 			// A short tap within 20 pixels selects the cell under the pointer. The cooldown delays
-			// perform() by ten frames so the highlight is drawn first.
-			if (MathUtil.abs(delta3) < 20 && MathUtil.abs(GameState.pointerX - dragStartX) < 20 && !wasFlinging)
+			// fire() by ten frames so the highlight is drawn first.
+			if (MathUtil.abs(lastStep) < 20 && MathUtil.abs(GameState.pointerX - dragStartX) < 20 && !wasFlinging)
 			{
 				flingVelocity = 0;
 				scrollX = displayScrollX;
@@ -267,19 +265,19 @@ public final class HorizontalMenu
 					// Sums the last three pointer steps, which is the movement over the last few
 					// frames, and only a sum beyond ±10 starts a fling. A slow release leaves
 					// velocity at zero.
-					if ((delta2 = GameState.pointerX - touchHistory[0] + (touchHistory[0] - touchHistory[1]) + (touchHistory[1] - touchHistory[2])) > 10)
+					if ((flingStep = GameState.pointerX - touchHistory[0] + (touchHistory[0] - touchHistory[1]) + (touchHistory[1] - touchHistory[2])) > 10)
 					{
-						delta2 = 10;
+						flingStep = 10;
 					}
-					else if (delta2 < -10)
+					else if (flingStep < -10)
 					{
-						delta2 = -10;
+						flingStep = -10;
 					}
 					else
 					{
-						delta2 = 0;
+						flingStep = 0;
 					}
-					flingVelocity = -delta2 * 100;
+					flingVelocity = -flingStep * 100;
 				}
 			}
 			dragFrames = 0;
@@ -365,11 +363,11 @@ public final class HorizontalMenu
 			// 1/16 accumulator, and the integer part applied. A gap of 8 adds 32, so the offset
 			// moves 2 and 0 stays behind in the low bits.
 			scrollDelta = scrollX - displayScrollX << 2;
-			scrollVelocity += scrollDelta;
-			displayScrollX += scrollVelocity >> 4;
+			scrollFraction += scrollDelta;
+			displayScrollX += scrollFraction >> 4;
 			// Keeps only the fractional remainder so small gaps still add up across frames instead
 			// of stalling at zero.
-			scrollVelocity &= 15;
+			scrollFraction &= 15;
 		}
 		if (currentY > baseY)
 		{

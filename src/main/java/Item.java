@@ -5,8 +5,8 @@ public final class Item {
      * expire is milliseconds, stored as whole seconds: 90500 becomes 90. templates must be filled
      * before construction.
      */
-    public Item(byte type, int id, int expire, short point) {
-        template = templates[type];
+    public Item(byte templateId, int id, int expire, short point) {
+        template = templates[templateId];
         index = id;
         timeSeconds = expire/1000;
         power = point;

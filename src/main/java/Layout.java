@@ -184,7 +184,7 @@ public final class Layout {
                 ((SkillEffect) e).paint(g);
             }
         }
-        g.g.setFont(javax.microedition.lcdui.Font.getFont(0, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL));
+        g.g.setFont(javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL));
         for (int i = 0; i < flyTexts.size(); ++i) {
             Object[] text = (Object[]) flyTexts.elementAt(i);
             int[] t = (int[]) text[1];

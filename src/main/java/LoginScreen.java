@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class LoginScreen extends BaseScreen implements ScreenListener {
     private TextField accountField;
@@ -160,8 +159,8 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
 
         this.accountField.setText(Callback.loadString("acc"));
         this.passwordField.setText(Callback.loadString("pass"));
-        this.accountField.setText((String)null);
-        this.passwordField.setText((String)null);
+        this.accountField.setText(null);
+        this.passwordField.setText(null);
         this.focusIndex = 0;
         this.loginCommand = new Callback(GameState.screenWidth > 200 ? "Đăng nhập" : "Đ.Nhập", this, 2000, null);
         this.rememberCommand = new Callback("Nhớ", this, 2001, null);
@@ -186,10 +185,10 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         GameState.currentScreen = GameState.messageScreen;
     }
 
-    private static void saveNetworkType(boolean isGps) {
+    private static void saveNetworkType(boolean useGprs) {
 
-        GameState.useGprs = isGps;
-        Callback.saveByte("isGPRS", isGps ? 1 : 2);
+        GameState.useGprs = useGprs;
+        Callback.saveByte("isGPRS", useGprs ? 1 : 2);
     }
 
     private void register() {
@@ -471,13 +470,13 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
         Vector menuItems;
         switch(action) {
         case 1000:
-            GameMidlet.setState(Ui.getTitle());
-            ((MIDlet)GameMidlet.midlet).notifyDestroyed();
+            GameMidlet.openUrl(Ui.getInfoUrl());
+            GameMidlet.midlet.notifyDestroyed();
             break;
         case 1001:
             if (!this.supportPhone.equals("")) {
                 try {
-                    ((MIDlet)GameMidlet.midlet).platformRequest("tel:" + this.supportPhone);
+                    GameMidlet.midlet.platformRequest("tel:" + this.supportPhone);
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -500,7 +499,7 @@ public final class LoginScreen extends BaseScreen implements ScreenListener {
             break;
         case 1003:
             try {
-                ((MIDlet)GameMidlet.midlet).platformRequest("http://www.gamesite.example");
+                GameMidlet.midlet.platformRequest("http://www.gamesite.example");
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
             }

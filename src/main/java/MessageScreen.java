@@ -2,27 +2,26 @@
 public final class MessageScreen extends GameScreen {
     private String[] lines;
     private int margin = 40;
-    public TextField messageBox;
+    public TextField inputField;
 
     public MessageScreen() {
 
         if (GameState.screenWidth <= 176)
             margin = 10;
 
-        messageBox = new TextField();
-        messageBox.x = margin + 10;
-        messageBox.y = (GameState.screenHeight - BaseScreen.rowHeight) - 43;
-        messageBox.width = GameState.screenWidth - (2 * (margin + 10));
-        messageBox.height = BaseScreen.rowHeight + 2;
-        messageBox.active = true;
-        centerCommand = messageBox.command;
+        inputField = new TextField();
+        inputField.x = margin + 10;
+        inputField.y = (GameState.screenHeight - BaseScreen.rowHeight) - 43;
+        inputField.width = GameState.screenWidth - (2 * (margin + 10));
+        inputField.height = BaseScreen.rowHeight + 2;
+        inputField.active = true;
+        centerCommand = inputField.command;
     }
 
     // Displays the message with a Close command and the given right command
-    public final void show(String message, Callback rightCommand, int focusedField) {
-        messageBox.setText("");
-        // focusedField is passed straight to the field's cursor setting.
-        messageBox.setCursor(focusedField);
+    public final void show(String message, Callback rightCommand, int cursor) {
+        inputField.setText("");
+        inputField.setCursor(cursor);
         lines = Font.normalFont.wrapToArray(message, GameState.screenWidth - (margin << 1));
 
         // The close command, action 8882, is sent to GameState's current listener. It is not
@@ -39,18 +38,18 @@ public final class MessageScreen extends GameScreen {
         // given more room.
         GameState.ui.drawTextBox(g, margin, (GameState.screenHeight - 77) - BaseScreen.softKeyHeight,
                 GameState.screenWidth - (margin << 1), 69, lines);
-        messageBox.paint(g);
+        inputField.paint(g);
         super.paint(g);
     }
 
     // Forwards key presses to the underlying message text field
     public final void onKey(int keyCode) {
-        messageBox.onKey(keyCode);
+        inputField.onKey(keyCode);
         super.onKey(keyCode);
     }
 
     public final void update() {
-        messageBox.update();
+        inputField.update();
         super.update();
     }
 

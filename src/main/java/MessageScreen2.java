@@ -4,7 +4,7 @@
 public final class MessageScreen2 extends GameScreen
 {
     private String[] lines;   
-    public boolean highlighted;
+    public boolean busy;
     private int boxHeight;
     private int padding;
     
@@ -38,7 +38,7 @@ public final class MessageScreen2 extends GameScreen
         this.leftCommand = left;
         this.rightCommand = right;
         this.centerCommand = center;
-        this.highlighted = false;
+        this.busy = false;
         this.boxHeight = 80;
         // Up to four lines fit the fixed 80-unit box; from five lines on, the box grows to fit the
         // text plus 10 units above and below.
@@ -51,10 +51,10 @@ public final class MessageScreen2 extends GameScreen
     {
         final int boxY = GameState.screenHeight - this.boxHeight - 38;        
         Ui.drawPanel(this.padding, boxY, GameState.screenWidth - (this.padding << 1), this.boxHeight, graphics2);        
-        // Text is centred vertically in the box; highlighting shifts it down 8 units to make room
+        // Text is centred vertically in the box; when busy, it moves down 8 units to make room
         // for the indicator above it.
         int textY = boxY + (this.boxHeight - this.lines.length * Font.textFont.getHeight()) / 2 - 2;
-        if (this.highlighted) {            
+        if (this.busy) {            
             textY += 8;
             GameState.drawIndicator(GameState.centerX, textY - 12, graphics2, false);
         }

@@ -3,5 +3,5 @@ public interface ScreenListener
 	/**
 	 * Called by Callback.fire only for action ids above zero, with that callback's data.
 	 */
-	public abstract void onAction(int param, Object obj);
+	public abstract void onAction(int action, Object data);
 }

@@ -134,7 +134,7 @@ public final class TextField implements ScreenListener, CommandListener {
 
     // Types the text in the platform's own text box, then returns to the canvas
     public final void openInput() {
-        input = new TextBox(label, text, maxLength, 0);
+        input = new TextBox(label, text, maxLength, javax.microedition.lcdui.TextField.ANY);
         input.addCommand(new Command("OK", Command.OK, 1));
         input.setCommandListener(this);
         Display.getDisplay((MIDlet) midlet).setCurrent(input);

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // Panels, the soft-key bar, buttons and checkboxes
 public final class Ui {
@@ -25,7 +24,7 @@ public final class Ui {
     }
 
     // The soft-key bar along the bottom
-    public static void drawBackground(Graphics2 g) {
+    public static void drawCommandBar(Graphics2 g) {
         int y = GameState.screenHeight - BaseScreen.softKeyHeight;
         g.setColor(BAR);
         g.fillRect(0, y, GameState.screenWidth, BaseScreen.softKeyHeight);
@@ -83,8 +82,8 @@ public final class Ui {
     }
 
     // The address of the game's download page (MIDlet-Info-URL)
-    public static String getTitle() {
-        String url = ((MIDlet) GameMidlet.midlet).getAppProperty("MIDlet-Info-URL");
+    public static String getInfoUrl() {
+        String url = GameMidlet.midlet.getAppProperty("MIDlet-Info-URL");
         return url != null ? url : "http://www.gamesite.example";
     }
 
@@ -106,7 +105,7 @@ public final class Ui {
     }
 
     public final void paintCommandBar(Graphics2 g) {
-        drawBackground(g);
+        drawCommandBar(g);
     }
 
     public final void paintCommands(Graphics2 g, Callback left, Callback right, Callback center) {
