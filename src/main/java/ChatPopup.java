@@ -40,9 +40,8 @@ public final class ChatPopup {
             height = 20;
         }
         if (state == 0) {
-            int dist = baseX;
             // Moves a third of the remaining distance to baseX each frame.
-            offsetX += (dist - offsetX) / 3;
+            offsetX += (baseX - offsetX) / 3;
             // Stops easing once within 3 pixels and settles 2 pixels to the right of baseX.
             if (offsetX - baseX < 3) {
                 offsetX = baseX + 2;

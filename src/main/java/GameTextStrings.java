@@ -259,7 +259,7 @@ public final class GameTextStrings {
      * fillPlaceholder call before display.
      */
     public static String clanInviteMessage      = "mời bạn vào tộc. Bạn có muốn là thành viên của gia tộc '#' không?";
-    public static String allianceInviteMessage  = "muốn tỷ thí với bạn. Bạn có đồng ý không?";
+    public static String duelInviteMessage  = "muốn tỷ thí với bạn. Bạn có đồng ý không?";
     public static String friendAddMessage       = "đã thêm bạn vào danh sách. Bạn có muốn kết bạn không?";
     public static String groupInviteMessage     = "mời bạn vào nhóm. Bạn có muốn vào không?";
     public static String groupJoinRequestMessage = "muốn xin vào nhóm. Bạn có đồng ý không?";
@@ -298,13 +298,13 @@ public final class GameTextStrings {
     public static String[] rankingHeaders = {"Nhân vật", "Level", ""};
 
     // ---- Error messages ----
-    public static String noRivalMessage    = "Vô chiêu thắng hữu chiêu. Hiện tại bạn chưa có chiêu để đánh.";
+    public static String noSkillMessage    = "Vô chiêu thắng hữu chiêu. Hiện tại bạn chưa có chiêu để đánh.";
     public static String noWeaponMessage   = "Bạn chưa có vũ khí. Xin vào Menu/Bản Thân/Trang bị để kiểm tra";
     public static String itemLockedMessage = "Vật phẩm đã bị khóa";
     public static String foodNoEffectMessage = "Đã hết hiệu quả thức ăn";
     public static String levelTooLowMessage = "Level của bạn không đủ để sử dụng";
-    public static String mpFullMessage     = "Đã hết bình MP";
-    public static String hpFullMessage     = "Đã hết bình HP";
+    public static String noMpPotionMessage     = "Đã hết bình MP";
+    public static String noHpPotionMessage     = "Đã hết bình HP";
     public static String[] socialActionLabels = {
         "Giao dịch", "Tỷ thí", "Cừu sát", "Kết bạn", "Mời vào nhóm",
         "Phục hồi", "Xem thông tin", "Chat riêng", "Mời vào tộc", "Xin vào tộc"

@@ -4,7 +4,7 @@ import java.util.Vector;
 public final class MessageBanner {
     private static int state = 5;
 
-    private static int bmpX;
+    private static int offsetX;
     private static int timer;
     private static int width;
     private static ChatMessage current;
@@ -14,26 +14,24 @@ public final class MessageBanner {
 
     // Renders the banner background and scrolling notification text
     public static void paint(Graphics2 g) {
-        // Despite their names, bmpY is the panel's x position, bmpWidth its y position, and
-        // bmpHeight its width.
-        int bmpY = baseX;
-        int bmpWidth = GameState.screenHeight - 23;
-        int bmpHeight = GameState.screenWidth;
+        int panelX = baseX;
+        int panelY = GameState.screenHeight - 23;
+        int panelWidth = GameState.screenWidth;
         if (GameState.touchMode) {
             // On touch screens 450 pixels or wider, the banner gets a 130-pixel margin on each
             // side. Narrower touch screens get 80 on the left, and the banner is 170 pixels
             // narrower than the screen.
             if (GameState.screenWidth >= 450) {
-                bmpY = 130;
-                bmpHeight = GameState.screenWidth - (bmpY * 2);
+                panelX = 130;
+                panelWidth = GameState.screenWidth - (panelX * 2);
             } else {
-                bmpY = 80;
-                bmpHeight = (GameState.screenWidth - 160) - 10;
+                panelX = 80;
+                panelWidth = (GameState.screenWidth - 160) - 10;
             }
-            bmpWidth = GameState.screenHeight - 60;
+            panelY = GameState.screenHeight - 60;
             // baseX is changed during paint, so the slide target in update depends on paint having
             // run.
-            baseX = bmpY + 2;
+            baseX = panelX + 2;
         }
         if (current == null)
             return;
@@ -45,24 +43,23 @@ public final class MessageBanner {
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (GameState.touchMode) {
-            Ui.drawPanel(bmpY, bmpWidth - 4, bmpHeight + 10, height + 8, g);
+            Ui.drawPanel(panelX, panelY - 4, panelWidth + 10, height + 8, g);
         } else {
             g.setColor(0);
-            g.fillRect(bmpY - 2, bmpWidth, bmpHeight + 2, height);
+            g.fillRect(panelX - 2, panelY, panelWidth + 2, height);
         }
 
-        g.setClip(bmpY, bmpWidth, bmpHeight, height);
-        current.font.drawString(g, current.text, bmpX, bmpWidth + 3, 0);
+        g.setClip(panelX, panelY, panelWidth, height);
+        current.font.drawString(g, current.text, offsetX, panelY + 3, 0);
     }
 
     // Animates the banner slide-in, display, slide-out, and queue advance
     public static void update() {
         if (state == 0) {
-            int displayTime = baseX;
             // Eases toward baseX by a third of the gap per frame, the same way as ChatPopup.
-            bmpX += (displayTime - bmpX) / 3;
-            if (bmpX - baseX < 3) {
-                bmpX = baseX + 2;
+            offsetX += (baseX - offsetX) / 3;
+            if (offsetX - baseX < 3) {
+                offsetX = baseX + 2;
                 state = 2;
                 timer = 0;
                 return;
@@ -79,12 +76,12 @@ public final class MessageBanner {
         }
         if (state == 3) {
             // Scrolling speeds up once the text's right edge is left of the screen width minus 20.
-            if (bmpX + width < baseX + GameState.screenWidth - 20) {
-                bmpX -= 6;
+            if (offsetX + width < baseX + GameState.screenWidth - 20) {
+                offsetX -= 6;
             } else {
-                bmpX -= 2;
+                offsetX -= 2;
             }
-            if (bmpX + width < baseX) {
+            if (offsetX + width < baseX) {
                 state = 4;
                 timer = 0;
                 return;
@@ -113,7 +110,7 @@ public final class MessageBanner {
                 width = pending.font.getWidth(current.text);
                 timer = 0;
                 state = 0;
-                bmpX = GameState.screenWidth;
+                offsetX = GameState.screenWidth;
                 return;
             }
             current = null;
