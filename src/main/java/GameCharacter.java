@@ -1,4 +1,3 @@
-import java.util.Random;
 import java.util.Vector;
 
 public class GameCharacter {
@@ -2325,10 +2324,6 @@ public class GameCharacter {
 								}
 
 								this.hitEffects[i].monster.attacker = this;
-								if (this.isLocalPlayer) {
-									new Random().nextInt(11);
-								}
-
 								Layout.addHitSpark(this.hitEffects[i].monster.x, this.hitEffects[i].monster.y - (this.hitEffects[i].monster.spriteHeight >> 1), this.facing);
 								this.hitEffects[i].started = true;
 							}
